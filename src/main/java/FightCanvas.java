@@ -538,7 +538,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick01, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -633,7 +633,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick07, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -658,7 +658,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick08, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -728,7 +728,7 @@ final class FightCanvas extends Canvas {
 											if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.leftHitFlag = overlaps(this.leftIdle1, this.rightPunch51, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.leftHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.playerHitSound.start();
 														} catch (MediaException e) {
@@ -755,7 +755,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightPunch52, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY - this.rightJumpHeight);
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -806,7 +806,7 @@ final class FightCanvas extends Canvas {
 											if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll >= this.rightX - this.rightScroll) {
 												this.leftHitFlag = overlaps(this.leftIdle1, this.rightPunch53, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.leftHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.playerHitSound.start();
 														} catch (MediaException e) {
@@ -839,7 +839,7 @@ final class FightCanvas extends Canvas {
 											if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick54, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.leftHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.playerHitSound.start();
 														} catch (MediaException e) {
@@ -872,7 +872,7 @@ final class FightCanvas extends Canvas {
 											if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick57, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.leftHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.playerHitSound.start();
 														} catch (MediaException e) {
@@ -899,7 +899,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick58, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY + (this.rightKick58.getHeight() >> 1));
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -925,7 +925,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll >= this.rightX - this.rightScroll) {
 										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick58, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY + (this.rightKick58.getHeight() >> 1));
 										if (this.leftHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.playerHitSound.start();
 												} catch (MediaException e) {
@@ -1140,7 +1140,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftKick03, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1204,7 +1204,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftKick08, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1229,7 +1229,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftKick09, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1260,7 +1260,7 @@ final class FightCanvas extends Canvas {
 											if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll >= this.rightX - this.rightScroll) {
 												this.rightHitFlag = overlaps(this.leftPunch51, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.rightHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.enemyHitSound.start();
 														} catch (MediaException e) {
@@ -1287,7 +1287,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftPunch52, this.leftIdle1, this.leftX - this.leftScroll, this.leftY - this.leftJumpHeight, this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1343,7 +1343,7 @@ final class FightCanvas extends Canvas {
 											if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.rightHitFlag = overlaps(this.leftKick03, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.rightHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.enemyHitSound.start();
 														} catch (MediaException e) {
@@ -1376,7 +1376,7 @@ final class FightCanvas extends Canvas {
 											if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.rightHitFlag = overlaps(this.leftKick56, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.rightHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.enemyHitSound.start();
 														} catch (MediaException e) {
@@ -1403,7 +1403,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll >= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftKick57, this.leftIdle1, this.leftX - this.leftScroll, this.leftY + (this.leftKick57.getHeight() >> 1), this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1429,7 +1429,7 @@ final class FightCanvas extends Canvas {
 									if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 										this.rightHitFlag = overlaps(this.leftKick58, this.leftIdle1, this.leftX - this.leftScroll, this.leftY + (this.leftKick58.getHeight() >> 1), this.rightX - this.rightScroll, this.rightY);
 										if (this.rightHitFlag) {
-											if (this.game.soundMode == 0) {
+											if (this.game.soundState == 0) {
 												try {
 													this.game.enemyHitSound.start();
 												} catch (MediaException e) {
@@ -1461,7 +1461,7 @@ final class FightCanvas extends Canvas {
 											if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
 												this.rightHitFlag = overlaps(this.leftKick59, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.rightHitFlag) {
-													if (this.game.soundMode == 0) {
+													if (this.game.soundState == 0) {
 														try {
 															this.game.enemyHitSound.start();
 														} catch (MediaException e) {
@@ -1592,10 +1592,10 @@ final class FightCanvas extends Canvas {
 					g.drawImage(this.powerBar, this.screenWidth - 26 - this.powerBar.getWidth(), 18, 20);
 					g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					this.drawScore(g);
-					this.game.textRenderer.drawText(g, "Menu(*)", this.game.menuCanvas.sideMargin, this.screenHeight - this.game.menuCanvas.bottomBarHeight, 20);
-					this.game.textRenderer.drawText(g, "Pause(#)", this.screenWidth - this.game.menuCanvas.sideMargin, this.screenHeight - this.game.menuCanvas.bottomBarHeight, 24);
+					this.game.textRenderer.drawString(g, "Menu(*)", this.game.menuCanvas.sideMargin, this.screenHeight - this.game.menuCanvas.bottomBarHeight, 20);
+					this.game.textRenderer.drawString(g, "Pause(#)", this.screenWidth - this.game.menuCanvas.sideMargin, this.screenHeight - this.game.menuCanvas.bottomBarHeight, 24);
 					if (this.phase == 0 && this.phaseTick == 0) {
-						this.game.textRenderer.drawText(g, "Press 5/joystick", this.game.screenWidth / 2, this.screenHeight / 2 + 5 + this.digitImages[this.levelIndex].getHeight() + 5, 17);
+						this.game.textRenderer.drawString(g, "Press 5/joystick", this.game.screenWidth / 2, this.screenHeight / 2 + 5 + this.digitImages[this.levelIndex].getHeight() + 5, 17);
 					}
 					break;
 				case 1:
@@ -1611,24 +1611,24 @@ final class FightCanvas extends Canvas {
 
 					g.drawImage(this.game.menuCanvas.background, 0, 0, 20);
 					g.drawImage(this.game.menuCanvas.selectLevelImage, this.screenWidth / 2, this.game.menuCanvas.menuTop, 17);
-					this.game.textRenderer.drawText(g, "SKILL POINTS:", 30, this.game.menuCanvas.menuTop + 30 + 10, 20);
-					this.game.textRenderer.drawText(g, "TIME BONUS:", 30, this.game.menuCanvas.menuTop + 60 + 10, 20);
-					this.game.textRenderer.drawText(g, "LEVEL SCORE:", 30, this.game.menuCanvas.menuTop + 90 + 10, 20);
-					this.game.textRenderer.drawText(g, "TOTAL SCORE:", 30, this.game.menuCanvas.menuTop + 120 + 10, 20);
+					this.game.textRenderer.drawString(g, "SKILL POINTS:", 30, this.game.menuCanvas.menuTop + 30 + 10, 20);
+					this.game.textRenderer.drawString(g, "TIME BONUS:", 30, this.game.menuCanvas.menuTop + 60 + 10, 20);
+					this.game.textRenderer.drawString(g, "LEVEL SCORE:", 30, this.game.menuCanvas.menuTop + 90 + 10, 20);
+					this.game.textRenderer.drawString(g, "TOTAL SCORE:", 30, this.game.menuCanvas.menuTop + 120 + 10, 20);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 30 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 60 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 90 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 120 + 7, 17);
-					this.game.textRenderer.drawText(g, "" + (this.game.fightCanvas.bonusScore + (50 - energyDrain)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
-					this.game.textRenderer.drawText(g, "" + this.game.fightCanvas.timer, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 60 + 10, 20);
-					this.game.textRenderer.drawText(g, "" + this.game.fightCanvas.levelScore, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 90 + 10, 20);
-					this.game.textRenderer.drawText(g, "" + this.game.fightCanvas.totalScore, (this.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 120 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + (this.game.fightCanvas.bonusScore + (50 - energyDrain)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.timer, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 60 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.levelScore, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 90 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.totalScore, (this.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 120 + 10, 20);
 					break;
 				case 2:
 					g.setColor(0);
 					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					if (this.levelIndex < 5) {
-						Wushu_N60.menuState = 14;
+						Wushu_N60.screenState = 14;
 						this.game.menuCanvas.screenMode = 0;
 						this.releaseImages();
 						this.roundBanner = null;
@@ -1638,7 +1638,7 @@ final class FightCanvas extends Canvas {
 		} else {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
-			this.game.textRenderer.drawText(g, "PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+			this.game.textRenderer.drawString(g, "PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
 		}
 
 	}
@@ -1660,7 +1660,7 @@ final class FightCanvas extends Canvas {
 			case 21:
 			case 42:
 				if (!this.paused) {
-					Wushu_N60.menuState = 15;
+					Wushu_N60.screenState = 15;
 					this.game.display.setCurrent(this.game.menuCanvas);
 					return;
 				}
@@ -1692,7 +1692,7 @@ final class FightCanvas extends Canvas {
 							break;
 						case 1:
 							if (this.levelIndex < 5) {
-								Wushu_N60.menuState = 14;
+								Wushu_N60.screenState = 14;
 								this.game.menuCanvas.screenMode = 0;
 								this.releaseImages();
 								this.roundBanner = null;
@@ -1702,7 +1702,7 @@ final class FightCanvas extends Canvas {
 
 					if (this.levelIndex - 1 > this.game.menuCanvas.maxLevelIndex) {
 						this.game.menuCanvas.maxLevelIndex = this.levelIndex - 1;
-						this.game.progressStore.save();
+						this.game.scoreForm.buildScoreRecord();
 					}
 				}
 				return;
@@ -1941,12 +1941,12 @@ final class FightCanvas extends Canvas {
 
 	private void finishRound() {
 		this.timer = 0;
-		Wushu_N60.menuState = 9999;
+		Wushu_N60.screenState = 9999;
 		this.game.display.setCurrent(this.game.menuCanvas);
 	}
 
 	private void exitToMenu() {
-		Wushu_N60.menuState = 9999;
+		Wushu_N60.screenState = 9999;
 		this.game.display.setCurrent(this.game.menuCanvas);
 	}
 

@@ -11,19 +11,19 @@ final class GameTimerTask extends TimerTask {
     }
 
     public final void run() {
-        switch (game.mainScreen.screenMode) // смена экрана
+        switch (game.menuCanvas.screenMode) // смена экрана
         {
             case 0: // экран навигации (mainScreen)
-                game.mainScreen.repaint(); // перерисовываем экран
+                game.menuCanvas.repaint(); // перерисовываем экран
                 break;
             case 1: // экран начальной загрузки (splashScreen) заставка
-                game.splash.start2(); // стартуем заставку
+                game.helpCanvas.loadScores(); // загружаем результаты
                 break;
             case 2: // экран игры (gameScreen)
-                game.gameScreen.repaint(); // перерисовываем экран
+                game.fightCanvas.repaint(); // перерисовываем экран
                 break;
             default:
-                game.mainScreen.repaint(); // главная
+                game.menuCanvas.repaint(); // главная
                 break;
         }
     }

@@ -76,10 +76,10 @@ final class HighScoreCanvas extends Canvas {
 
             } catch (Exception e) {
 
-                Wushu_N60.state = 2;
-                game.display.setCurrent(game.mainScreen);
+                Wushu_N60.screenState = 2;
+                game.display.setCurrent(game.menuCanvas);
 
-                game.mainScreen.keyHeld = false;
+                game.menuCanvas.keyHeld = false;
 
                 e.printStackTrace();
             } finally {
@@ -125,27 +125,27 @@ final class HighScoreCanvas extends Canvas {
 
     public final void paint(Graphics g)
     {
-        for (int i = 0; i < game.mainScreen.keypadPressedImages.length; i++) {
-            if (game.mainScreen.keyHeld && game.mainScreen.focusedKey == i) {
-                g.drawImage(game.mainScreen.keypadPressedImages[i], game.mainScreen.keyX[i], game.mainScreen.keyY[i], 0x14);
+        for (int i = 0; i < game.menuCanvas.keypadPressedImages.length; i++) {
+            if (game.menuCanvas.keyHeld && game.menuCanvas.focusedKey == i) {
+                g.drawImage(game.menuCanvas.keypadPressedImages[i], game.menuCanvas.keyX[i], game.menuCanvas.keyY[i], 0x14);
             } else {
-                g.drawImage(game.mainScreen.keypadImages[i], game.mainScreen.keyX[i], game.mainScreen.keyY[i], 0x14);
+                g.drawImage(game.menuCanvas.keypadImages[i], game.menuCanvas.keyX[i], game.menuCanvas.keyY[i], 0x14);
             }
         }
 
-        g.setClip(0, 0, game.width, game.height);
+        g.setClip(0, 0, game.screenWidth, game.screenHeight);
         g.setColor(0x0);
-        g.fillRect(0, 0, game.width, game.height);
+        g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
-        if (game.mainScreen.background == null) {
+        if (game.menuCanvas.background == null) {
             try {
-                game.mainScreen.background = Image.createImage("");
+                game.menuCanvas.background = Image.createImage("");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        g.drawImage(game.mainScreen.background, 0, 0, 20);
+        g.drawImage(game.menuCanvas.background, 0, 0, 20);
 
         if (scoreText != null) {
             g.setColor(0xffffff);
@@ -153,99 +153,99 @@ final class HighScoreCanvas extends Canvas {
             int i = 0;
 
             while (i < top) {
-                g.drawLine(14, game.mainScreen.menuTop + (i + 1) * lineHeight, game.width - 14, game.mainScreen.menuTop + (i + 1) * lineHeight);
-                game.font.drawString(g, scoreText[i], game.width / 2, game.mainScreen.menuTop + i * lineHeight, 17);
+                g.drawLine(14, game.menuCanvas.menuTop + (i + 1) * lineHeight, game.screenWidth - 14, game.menuCanvas.menuTop + (i + 1) * lineHeight);
+                game.textRenderer.drawString(g, scoreText[i], game.screenWidth / 2, game.menuCanvas.menuTop + i * lineHeight, 17);
                 i++;
             }
         }
 
-        game.font.drawString(g, "Back(*)", game.mainScreen.sideMargin, game.mainScreen.screenHeight - game.mainScreen.bottomBarHeight, 20);
+        game.textRenderer.drawString(g, "Back(*)", game.menuCanvas.sideMargin, game.menuCanvas.screenHeight - game.menuCanvas.bottomBarHeight, 20);
     }
 
     public final void pointerPressed(int x, int y) {
 
         // если касание в области клавиатуры и клавиша сейчас не удерживается
-        if (RectUtil.contains(x, y, 0, game.height, game.width, game.height) && !game.mainScreen.keyHeld) {
+        if (RectUtil.contains(x, y, 0, game.screenHeight, game.screenWidth, game.screenHeight) && !game.menuCanvas.keyHeld) {
 
             // 0
-            if (RectUtil.contains(x, y, game.mainScreen.keyX[7], game.mainScreen.keyY[7], game.mainScreen.keyWidth[7], 70)) {
-                game.mainScreen.pressedKeyCode = 48;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 7;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[8], game.mainScreen.keyY[8], game.mainScreen.keyWidth[8], 70)) {
-                game.mainScreen.pressedKeyCode = 49;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 8;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[9], game.mainScreen.keyY[9], game.mainScreen.keyWidth[9], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM2;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 9;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[10], game.mainScreen.keyY[10], game.mainScreen.keyWidth[10], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM3;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 10;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[11], game.mainScreen.keyY[11], game.mainScreen.keyWidth[11], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM4;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 11;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[12], game.mainScreen.keyY[12], game.mainScreen.keyWidth[12], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM5;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 12;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[13], game.mainScreen.keyY[13], game.mainScreen.keyWidth[13], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM6;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 13;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[14], game.mainScreen.keyY[14], game.mainScreen.keyWidth[14], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM7;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 14;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[15], game.mainScreen.keyY[15], game.mainScreen.keyWidth[15], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM8;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 15;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[16], game.mainScreen.keyY[16], game.mainScreen.keyWidth[16], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM9;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 16;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[0], game.mainScreen.keyY[0], game.mainScreen.keyWidth[0], 70)) {
-                game.mainScreen.pressedKeyCode = 42;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 0;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[2], game.mainScreen.keyY[2], game.mainScreen.keyWidth[2], 70)) {
-                game.mainScreen.pressedKeyCode = 35;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 2;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[3], game.mainScreen.keyY[3], game.mainScreen.keyWidth[3], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM4;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 3;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[4], game.mainScreen.keyY[4], game.mainScreen.keyWidth[4], 70)) // 2
+            if (RectUtil.contains(x, y, game.menuCanvas.keyX[7], game.menuCanvas.keyY[7], game.menuCanvas.keyWidth[7], 70)) {
+                game.menuCanvas.pressedKeyCode = 48;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 7;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[8], game.menuCanvas.keyY[8], game.menuCanvas.keyWidth[8], 70)) {
+                game.menuCanvas.pressedKeyCode = 49;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 8;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[9], game.menuCanvas.keyY[9], game.menuCanvas.keyWidth[9], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM2;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 9;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[10], game.menuCanvas.keyY[10], game.menuCanvas.keyWidth[10], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM3;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 10;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[11], game.menuCanvas.keyY[11], game.menuCanvas.keyWidth[11], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM4;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 11;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[12], game.menuCanvas.keyY[12], game.menuCanvas.keyWidth[12], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM5;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 12;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[13], game.menuCanvas.keyY[13], game.menuCanvas.keyWidth[13], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM6;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 13;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[14], game.menuCanvas.keyY[14], game.menuCanvas.keyWidth[14], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM7;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 14;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[15], game.menuCanvas.keyY[15], game.menuCanvas.keyWidth[15], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM8;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 15;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[16], game.menuCanvas.keyY[16], game.menuCanvas.keyWidth[16], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM9;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 16;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[0], game.menuCanvas.keyY[0], game.menuCanvas.keyWidth[0], 70)) {
+                game.menuCanvas.pressedKeyCode = 42;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 0;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[2], game.menuCanvas.keyY[2], game.menuCanvas.keyWidth[2], 70)) {
+                game.menuCanvas.pressedKeyCode = 35;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 2;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[3], game.menuCanvas.keyY[3], game.menuCanvas.keyWidth[3], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM4;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 3;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[4], game.menuCanvas.keyY[4], game.menuCanvas.keyWidth[4], 70)) // 2
             {
-                game.mainScreen.pressedKeyCode = KEY_NUM2;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 4;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[5], game.mainScreen.keyY[5], game.mainScreen.keyWidth[5], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM8;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 5;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[6], game.mainScreen.keyY[6], game.mainScreen.keyWidth[6], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM6;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 6;
-            } else if (RectUtil.contains(x, y, game.mainScreen.keyX[1], game.mainScreen.keyY[1], game.mainScreen.keyWidth[1], 70)) {
-                game.mainScreen.pressedKeyCode = KEY_NUM5;
-                game.mainScreen.keyHeld = true;
-                game.mainScreen.focusedKey = 1;
+                game.menuCanvas.pressedKeyCode = KEY_NUM2;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 4;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[5], game.menuCanvas.keyY[5], game.menuCanvas.keyWidth[5], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM8;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 5;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[6], game.menuCanvas.keyY[6], game.menuCanvas.keyWidth[6], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM6;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 6;
+            } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[1], game.menuCanvas.keyY[1], game.menuCanvas.keyWidth[1], 70)) {
+                game.menuCanvas.pressedKeyCode = KEY_NUM5;
+                game.menuCanvas.keyHeld = true;
+                game.menuCanvas.focusedKey = 1;
             }
 
-            keyPressed(game.mainScreen.pressedKeyCode);
+            keyPressed(game.menuCanvas.pressedKeyCode);
         }
     }
 
     public final void pointerReleased(int x, int y) {
-        game.mainScreen.keyHeld = false;
-        keyReleased(game.mainScreen.pressedKeyCode);
+        game.menuCanvas.keyHeld = false;
+        keyReleased(game.menuCanvas.pressedKeyCode);
     }
 
     public final void keyPressed(int keyPressed) {
@@ -268,9 +268,9 @@ final class HighScoreCanvas extends Canvas {
                     // сборка мусора
                     System.gc();
 
-                    Wushu_N60.state = 2;
-                    game.mainScreen.screenMode = 0;
-                    game.display.setCurrent(game.mainScreen); // переход на главную
+                    Wushu_N60.screenState = 2;
+                    game.menuCanvas.screenMode = 0;
+                    game.display.setCurrent(game.menuCanvas); // переход на главную
                 }
                 catch (Exception e) {}
                 break;

@@ -91,23 +91,23 @@ final class ScoreForm extends Form implements CommandListener {
                 playerName = nameField.getString(); // записываем имя игрока
 
                 // добавление результата игрока на последнее место списка
-                game.mainScreen.scores[5] = game.gameScreen.totalScore;
-                game.mainScreen.playerNames[5] = playerName;
+                game.menuCanvas.scores[5] = game.fightCanvas.totalScore;
+                game.menuCanvas.playerNames[5] = playerName;
                 buildScoreRecord();
 
                 // отправка результатов на сервер
-                Wushu_N60.state = 11; // статус отправки результатов на сервер
+                Wushu_N60.screenState = 11; // статус отправки результатов на сервер
 
-                game.scoreRequest.submit(game.gameScreen.totalScore, game.profile.playerName); // отправка результатов и имени (Ник Игрока)
+                game.scoreRequest.submit(game.fightCanvas.totalScore, game.scoreForm.playerName); // отправка результатов и имени (Ник Игрока)
 
-                game.display.setCurrent(game.mainScreen);
+                game.display.setCurrent(game.menuCanvas);
             }
 
         }
         else if (command == cancelCommand) // кнопка отмены
         {
-            Wushu_N60.state = 16;
-            game.display.setCurrent(game.mainScreen);
+            Wushu_N60.screenState = 16;
+            game.display.setCurrent(game.menuCanvas);
         }
     }
 
@@ -120,21 +120,21 @@ final class ScoreForm extends Form implements CommandListener {
 
         // пузырьковая сортировка результатов (по убыванию)
 
-        for (int i = 0; i < game.mainScreen.scores.length; i++)
+        for (int i = 0; i < game.menuCanvas.scores.length; i++)
         {
             swapCount = 0;
-            for (int ii = 0; ii < game.mainScreen.scores.length - i - 1; ii++)
+            for (int ii = 0; ii < game.menuCanvas.scores.length - i - 1; ii++)
             {
-                if (game.mainScreen.scores[ii] < game.mainScreen.scores[ii + 1]) {
-                    tempScore = game.mainScreen.scores[ii];
+                if (game.menuCanvas.scores[ii] < game.menuCanvas.scores[ii + 1]) {
+                    tempScore = game.menuCanvas.scores[ii];
 
-                    tempName = game.mainScreen.playerNames[ii];
+                    tempName = game.menuCanvas.playerNames[ii];
 
-                    game.mainScreen.scores[ii] = game.mainScreen.scores[ii + 1];
-                    game.mainScreen.playerNames[ii] = game.mainScreen.playerNames[ii + 1];
+                    game.menuCanvas.scores[ii] = game.menuCanvas.scores[ii + 1];
+                    game.menuCanvas.playerNames[ii] = game.menuCanvas.playerNames[ii + 1];
 
-                    game.mainScreen.scores[ii + 1] = tempScore;
-                    game.mainScreen.playerNames[ii + 1] = tempName;
+                    game.menuCanvas.scores[ii + 1] = tempScore;
+                    game.menuCanvas.playerNames[ii + 1] = tempName;
                     swapCount++;
                 }
             }
@@ -146,8 +146,8 @@ final class ScoreForm extends Form implements CommandListener {
         }
 
         // обновление списка результатов
-        scoreRecord = game.mainScreen.playerNames[0] + "@" + game.mainScreen.scores[0] + "/" + game.mainScreen.playerNames[1] + "*" + game.mainScreen.scores[1] + "~" + game.mainScreen.playerNames[2] + "^" + game.mainScreen.scores[2] + "(" + game.mainScreen.playerNames[3] + ")" + game.mainScreen.scores[3] + "!" + game.mainScreen.playerNames[4] + "#" + game.mainScreen.scores[4] + "%" + game.mainScreen.playerNames[5] + "&" + game.mainScreen.scores[5];
-        game.playerData = playerName + "::" + email + "" + game.mainScreen.maxLevelIndex; // данные игрока: имя, мейл и индекс уровня
+        scoreRecord = game.menuCanvas.playerNames[0] + "@" + game.menuCanvas.scores[0] + "/" + game.menuCanvas.playerNames[1] + "*" + game.menuCanvas.scores[1] + "~" + game.menuCanvas.playerNames[2] + "^" + game.menuCanvas.scores[2] + "(" + game.menuCanvas.playerNames[3] + ")" + game.menuCanvas.scores[3] + "!" + game.menuCanvas.playerNames[4] + "#" + game.menuCanvas.scores[4] + "%" + game.menuCanvas.playerNames[5] + "&" + game.menuCanvas.scores[5];
+        game.playerData = playerName + "::" + email + "" + game.menuCanvas.maxLevelIndex; // данные игрока: имя, мейл и индекс уровня
 
         scoreRecord += "$" + game.playerData; // добавляем почту и имя в запись
 

@@ -26,21 +26,21 @@ final class ScoreRequest {
             // соединение для передачи игровых результатов
             connection = (HttpConnection) Connector.open(""
                     + "http://www.scores.example/backend/scoresubmission.asp?game=Rogue_Fighter&name="
-                    + encode(name.replace(' ', '_')) + "&email=" + encode(game.profile.email) + "&score=" + this.score);
+                    + encode(name.replace(' ', '_')) + "&email=" + encode(game.scoreForm.email) + "&score=" + this.score);
 
             connection.getResponseCode(); // получение кода ответа от сервера
 
             // переход к главному меню
-            Wushu_N60.state = 2;
-            game.display.setCurrent(game.mainScreen);
+            Wushu_N60.screenState = 2;
+            game.display.setCurrent(game.menuCanvas);
         }
         catch(Exception e) {
 
             e.printStackTrace();
 
             // оишибка соединения с сервером
-            Wushu_N60.state = 13;
-            game.display.setCurrent(game.mainScreen);
+            Wushu_N60.screenState = 13;
+            game.display.setCurrent(game.menuCanvas);
         }
     }
 

@@ -1036,7 +1036,7 @@ public final class WushuCanvas extends Canvas {
 				Wushu_N60.screenState = 7778;
 			} else if(Wushu_N60.screenState == 24) {
 				Wushu_N60.screenState = 12;
-				this.midlet.helpCanvas.helpPage = 1;
+				this.midlet.helpCanvas.workStatus = 1;
 				this.midlet.menuCanvas.screenMode = 1;
 				this.midlet.display.setCurrent(this.midlet.helpCanvas);
 				this.keyHeld = false;
