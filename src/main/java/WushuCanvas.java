@@ -1018,6 +1018,7 @@ public final class WushuCanvas extends Canvas {
 					this.midlet.fightCanvas.levelIndex = (byte)(this.maxLevelIndex + 1);
 				}
 
+				this.midlet.fightCanvas.totalScore = 0;
 				this.selectLevelImage = null;
 				Wushu_N60.screenState = 2100;
 			} else if(Wushu_N60.screenState == 210) {
@@ -1032,7 +1033,6 @@ public final class WushuCanvas extends Canvas {
 				this.selectLevelImage = null;
 				Wushu_N60.screenState = 2100;
 			} else if(Wushu_N60.screenState == 2100) {
-				this.midlet.fightCanvas.totalScore = 0;
 				Wushu_N60.screenState = 7778;
 			} else if(Wushu_N60.screenState == 24) {
 				Wushu_N60.screenState = 12;

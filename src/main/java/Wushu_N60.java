@@ -42,7 +42,7 @@ public class Wushu_N60 extends MIDlet {
     byte[] xBbt = {}; // зашифрованная заставка издателя
 
     private SplashCanvas splash;
-    private Timer timer;
+    Timer timer;
 
     protected void startApp()
     {

@@ -10,16 +10,17 @@ import org.microemu.app.Headless;
 // so that each test drives a game of its own with paints and keys
 final class Games {
 
-    static final Graphics screen = newScreen();
+    static final Image screenImage = start();
+    static final Graphics screen = screenImage.getGraphics();
 
-    private static Graphics newScreen()
+    private static Image start()
     {
         Headless.main(new String[] {"--usesystemclassloader", "BehindSplash"});
         BehindSplash.started.destroyApp(true);
         // the emulator paints only the started MIDlet: let it paint a screen that changes nothing
         BehindSplash.started.display.setCurrent(BehindSplash.started.helpCanvas);
         settle(BehindSplash.started);
-        return Image.createImage(360, 640).getGraphics();
+        return Image.createImage(360, 640);
     }
 
     // a game as SplashCanvas.run() makes it, at the loading screen
@@ -31,11 +32,95 @@ final class Games {
         return game;
     }
 
+    // loading, sound prompt Yes(*), intro 5: the main menu with sound on
+    static Wushu_N60 toMainMenu()
+    {
+        Wushu_N60 game = newGame();
+        paint(game, 16);
+        game.menuCanvas.keyPressed(42);
+        paint(game, 1);
+        game.menuCanvas.keyPressed(53);
+        paint(game, 1);
+        return game;
+    }
+
+    // Start Game, the first fighter, the stage intro, past the "VS" phase
+    static Wushu_N60 toFight()
+    {
+        Wushu_N60 game = toMainMenu();
+        game.menuCanvas.keyPressed(53);
+        paint(game, 1);
+        nextFight(game);
+        return game;
+    }
+
+    // paints the fight until it hands back to the menu, with the key pressed before each paint
+    static void fightToTheEnd(Wushu_N60 game, int key)
+    {
+        for (int i = 0; i < 5000 && Wushu_N60.screenState == 7778; i++) {
+            game.fightCanvas.keyPressed(key);
+            paintFight(game, 1);
+        }
+        settle(game);
+    }
+
+    // from a level select (20, 210): the stage intro and the fight
+    static void nextFight(Wushu_N60 game)
+    {
+        game.menuCanvas.keyPressed(53);
+        paint(game, 1);
+        game.menuCanvas.keyPressed(53);
+        paint(game, 1);
+        settle(game);
+        paintFight(game, 9);
+    }
+
+    // level 1 won, level 2 lost: the score summary (910) with a total above 0
+    static Wushu_N60 toSummary()
+    {
+        Wushu_N60 game = toFight();
+        game.fightCanvas.beatInterval = Integer.MAX_VALUE; // the opponent does not attack
+        fightToTheEnd(game, 51); // 3: kicks
+        paint(game, 1);
+        nextFight(game);
+        fightToTheEnd(game, 0);
+        paint(game, 1);
+        return game;
+    }
+
     static void paint(Wushu_N60 game, int times)
     {
         for (int i = 0; i < times; i++) {
+            screen.setClip(0, 0, 360, 640);
             game.menuCanvas.paint(screen);
         }
+    }
+
+    static void paintFight(Wushu_N60 game, int times)
+    {
+        for (int i = 0; i < times; i++) {
+            screen.setClip(0, 0, 360, 640);
+            game.fightCanvas.paint(screen);
+        }
+    }
+
+    static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        screenImage.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    // how many pixels of row y from x0 to x1 have the colour
+    static int count(int x0, int x1, int y, int rgb)
+    {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            if (pixel(x, y) == rgb) {
+                n++;
+            }
+        }
+        return n;
     }
 
     // waits until the display has handled what it was given (shown and hidden screens)
