@@ -147,7 +147,7 @@ final class ScoreForm extends Form implements CommandListener {
 
         // обновление списка результатов
         scoreRecord = game.menuCanvas.playerNames[0] + "@" + game.menuCanvas.scores[0] + "/" + game.menuCanvas.playerNames[1] + "*" + game.menuCanvas.scores[1] + "~" + game.menuCanvas.playerNames[2] + "^" + game.menuCanvas.scores[2] + "(" + game.menuCanvas.playerNames[3] + ")" + game.menuCanvas.scores[3] + "!" + game.menuCanvas.playerNames[4] + "#" + game.menuCanvas.scores[4] + "%" + game.menuCanvas.playerNames[5] + "&" + game.menuCanvas.scores[5];
-        game.playerData = playerName + "::" + email + "" + game.menuCanvas.maxLevelIndex; // данные игрока: имя, мейл и индекс уровня
+        game.playerData = playerName + "::" + email + "::" + game.menuCanvas.maxLevelIndex; // данные игрока: имя, мейл и индекс уровня
 
         scoreRecord += "$" + game.playerData; // добавляем почту и имя в запись
 

@@ -66,6 +66,24 @@ public class Wushu_N60 extends MIDlet {
         fightCanvas.setFullScreenMode(true);
         helpCanvas = new HighScoreCanvas(this);
 
+        // результаты и данные игрока из хранилища, в порядке записи ScoreForm.buildScoreRecord
+        String record = RecordStorage.load();
+        if (record != null && record.length() > 0) {
+            String separators = "@/*~^()!#%&$";
+            int from = 0;
+            for (int i = 0; i < separators.length(); i++) {
+                int to = record.indexOf(separators.charAt(i), from);
+                if (i % 2 == 0) {
+                    menuCanvas.playerNames[i / 2] = record.substring(from, to);
+                } else {
+                    menuCanvas.scores[i / 2] = Integer.parseInt(record.substring(from, to));
+                }
+                from = to + 1;
+            }
+            playerData = record.substring(from);
+            menuCanvas.maxLevelIndex = Integer.parseInt(playerData.substring(playerData.lastIndexOf("::") + 2));
+        }
+
         scoreForm = new ScoreForm(this);
         scoreRequest = new ScoreRequest(this);
 

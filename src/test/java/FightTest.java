@@ -26,7 +26,7 @@ public class FightTest {
     @Test
     public void playerMovesSwitchesAttacksAndHitsTheOpponent()
     {
-        Wushu_N60 game = Games.toFight();
+        Wushu_N60 game = Games.toFight(Games.toMainMenu(Games.newGame()));
         int x = playerX();
         game.fightCanvas.keyPressed(54); // drawn where it stood, then moved
         Games.paintFight(game, 2);
@@ -57,7 +57,7 @@ public class FightTest {
     @Test
     public void opponentsHitsDrainThePlayersEnergy()
     {
-        Wushu_N60 game = Games.toFight();
+        Wushu_N60 game = Games.toFight(Games.toMainMenu(Games.newGame()));
         int bar = Games.count(26, 156, 24, BAR);
         for (int i = 0; i < 500 && Games.count(26, 156, 24, BAR) == bar; i++) {
             Games.paintFight(game, 1);
@@ -69,7 +69,7 @@ public class FightTest {
     @Test
     public void wonRoundsAddUpAndTheLastShowsGameOverAndTheSummary()
     {
-        Wushu_N60 game = Games.toFight();
+        Wushu_N60 game = Games.toFight(Games.toMainMenu(Games.newGame()));
         int total = 0;
         for (int level = 1; level <= 4; level++) {
             assertEquals(level, game.fightCanvas.levelIndex);
@@ -97,7 +97,7 @@ public class FightTest {
     @Test
     public void lostRoundShowsTheSummary()
     {
-        Wushu_N60 game = Games.toFight();
+        Wushu_N60 game = Games.toFight(Games.toMainMenu(Games.newGame()));
         Games.fightToTheEnd(game, 0);
         Games.paint(game, 1);
         assertEquals(910, Wushu_N60.screenState);
@@ -109,7 +109,7 @@ public class FightTest {
     @Test
     public void pauseTogglesAndThePauseMenuLeadsOn()
     {
-        Wushu_N60 game = Games.toFight();
+        Wushu_N60 game = Games.toFight(Games.toMainMenu(Games.newGame()));
         game.fightCanvas.keyPressed(35);
         assertTrue(game.fightCanvas.paused);
         game.fightCanvas.keyPressed(35);
@@ -117,7 +117,7 @@ public class FightTest {
 
         int[] opened = {100, 20, 2, 26}; // Continue leaves the menu as it was
         for (int item = 0; item < opened.length; item++) {
-            game = Games.toFight();
+            game = Games.toFight(Games.toMainMenu(Games.newGame()));
             game.fightCanvas.keyPressed(42);
             Games.settle(game);
             Games.paint(game, 1);
@@ -136,7 +136,7 @@ public class FightTest {
     @Test
     public void summaryMenuListsTheScore()
     {
-        Wushu_N60 game = Games.toSummary();
+        Wushu_N60 game = Games.toSummary(Games.toMainMenu(Games.newGame()), 1);
         int total = game.fightCanvas.totalScore;
         assertTrue(total > 0);
         game.menuCanvas.keyPressed(42); // Menu(*)
@@ -148,7 +148,7 @@ public class FightTest {
     @Test
     public void submitPromptNoListsTheScoreYesShowsTheForm()
     {
-        Wushu_N60 game = Games.toSummary();
+        Wushu_N60 game = Games.toSummary(Games.toMainMenu(Games.newGame()), 1);
         game.menuCanvas.keyPressed(35); // Next(#)
         assertEquals(13, Wushu_N60.screenState);
         game.menuCanvas.keyPressed(35); // No(#)
@@ -156,7 +156,7 @@ public class FightTest {
         assertEquals(2, Wushu_N60.screenState);
         assertEquals(game.fightCanvas.totalScore, game.menuCanvas.scores[0]);
 
-        game = Games.toSummary();
+        game = Games.toSummary(Games.toMainMenu(Games.newGame()), 1);
         game.menuCanvas.keyPressed(35);
         game.menuCanvas.keyPressed(42); // Yes(*)
         Games.settle(game);

@@ -1,10 +1,15 @@
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 // test helper: the emulator is started once with BehindSplash, whose timer is then stopped,
 // so that each test drives a game of its own with paints and keys
@@ -23,8 +28,15 @@ final class Games {
         return Image.createImage(360, 640);
     }
 
-    // a game as SplashCanvas.run() makes it, at the loading screen
+    // a game as SplashCanvas.run() makes it on the first run, at the loading screen
     static Wushu_N60 newGame()
+    {
+        RecordStorage.save("");
+        return restart();
+    }
+
+    // a game that reads what the earlier ones saved
+    static Wushu_N60 restart()
     {
         Wushu_N60 game = new Wushu_N60();
         game.xConst();
@@ -33,9 +45,8 @@ final class Games {
     }
 
     // loading, sound prompt Yes(*), intro 5: the main menu with sound on
-    static Wushu_N60 toMainMenu()
+    static Wushu_N60 toMainMenu(Wushu_N60 game)
     {
-        Wushu_N60 game = newGame();
         paint(game, 16);
         game.menuCanvas.keyPressed(42);
         paint(game, 1);
@@ -44,10 +55,9 @@ final class Games {
         return game;
     }
 
-    // Start Game, the first fighter, the stage intro, past the "VS" phase
-    static Wushu_N60 toFight()
+    // from the main menu: Start Game, the first fighter, the stage intro, past the "VS" phase
+    static Wushu_N60 toFight(Wushu_N60 game)
     {
-        Wushu_N60 game = toMainMenu();
         game.menuCanvas.keyPressed(53);
         paint(game, 1);
         nextFight(game);
@@ -75,14 +85,16 @@ final class Games {
         paintFight(game, 9);
     }
 
-    // level 1 won, level 2 lost: the score summary (910) with a total above 0
-    static Wushu_N60 toSummary()
+    // from the main menu: levels won, the next one lost: the score summary (910)
+    static Wushu_N60 toSummary(Wushu_N60 game, int wins)
     {
-        Wushu_N60 game = toFight();
-        game.fightCanvas.beatInterval = Integer.MAX_VALUE; // the opponent does not attack
-        fightToTheEnd(game, 51); // 3: kicks
-        paint(game, 1);
-        nextFight(game);
+        toFight(game);
+        for (int i = 0; i < wins; i++) {
+            game.fightCanvas.beatInterval = Integer.MAX_VALUE; // the opponent does not attack
+            fightToTheEnd(game, 51); // 3: kicks
+            paint(game, 1);
+            nextFight(game);
+        }
         fightToTheEnd(game, 0);
         paint(game, 1);
         return game;
@@ -121,6 +133,22 @@ final class Games {
             }
         }
         return n;
+    }
+
+    // the form's command with the label, as the emulator's soft key gives it to the listener
+    static void command(Wushu_N60 game, String label)
+    {
+        settle(game);
+        DisplayAccess access = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+        Vector commands = access.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getLabel().equals(label)) {
+                access.commandAction(command, access.getCurrent());
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     // waits until the display has handled what it was given (shown and hidden screens)

@@ -28,7 +28,7 @@ public class MenuTest {
     @Test
     public void soundPromptYesKeepsMusicOnNoTurnsItOff()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         assertEquals(0, game.soundState);
         assertEquals(Player.STARTED, game.player.getState());
 
@@ -46,13 +46,13 @@ public class MenuTest {
     {
         int[] opened = {20, 21, 2, 23, 24, 25, 26}; // the Sound item stays in the menu
         for (int item = 0; item < opened.length; item++) {
-            Wushu_N60 game = Games.toMainMenu();
+            Wushu_N60 game = Games.toMainMenu(Games.newGame());
             press(game, 56, item);
             press(game, 53, 1);
             assertEquals(opened[item], Wushu_N60.screenState);
         }
 
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         press(game, 50, 1); // up from the first item: Exit
         press(game, 53, 1);
         assertEquals(26, Wushu_N60.screenState);
@@ -65,7 +65,7 @@ public class MenuTest {
     @Test
     public void soundItemTogglesMusicAndSetsVolume()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         final int[] level = {-1};
         game.volumeGauge = new VolumeControl() {
             public int setLevel(int l) { return level[0] = l; }
@@ -100,7 +100,7 @@ public class MenuTest {
     @Test
     public void instructionsPageWithinBoundsAndBackReturns()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         press(game, 56, 1);
         press(game, 53, 1);
         int[] keys = {52, 54, 54, 52, 52}; // 4 6 6 4 4
@@ -124,7 +124,7 @@ public class MenuTest {
     @Test
     public void exitDestroysTheMidletAndStopsItsTimer()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         game.xCont(); // the timer
         Wushu_N60.screenState = 2;
         press(game, 50, 1);
@@ -142,7 +142,7 @@ public class MenuTest {
     @Test
     public void levelSelectMovesAmongUnlockedAndLockedFightersAndStartsTheFight()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         press(game, 53, 1);
         assertEquals(20, Wushu_N60.screenState);
         int[] keys = {52, 54, 54, 54, 54}; // 4, then 6 up to the last fighter and no further
@@ -171,7 +171,7 @@ public class MenuTest {
     @Test
     public void tapOnTheKeypadActsAsItsKeyAndShowsItPressed()
     {
-        Wushu_N60 game = Games.toMainMenu();
+        Wushu_N60 game = Games.toMainMenu(Games.newGame());
         game.menuCanvas.pointerPressed(250, 600); // 8
         Games.paint(game, 1);
         assertEquals(KEY_DOWN, Games.pixel(250, 600));
@@ -188,7 +188,7 @@ public class MenuTest {
         assertEquals(KEY_DOWN, Games.pixel(40, 400));
         game.helpCanvas.pointerReleased(40, 400);
 
-        game = Games.toFight();
+        game = Games.toFight(Games.toMainMenu(Games.newGame()));
         game.fightCanvas.pointerPressed(320, 460); // 6: walks while held
         Games.paintFight(game, 3);
         assertEquals(KEY_DOWN, Games.pixel(320, 460));
