@@ -77,6 +77,7 @@ final class HighScoreCanvas extends Canvas {
             } catch (Exception e) {
 
                 Wushu_N60.screenState = 2;
+                game.menuCanvas.screenMode = 0;
                 game.display.setCurrent(game.menuCanvas);
 
                 game.menuCanvas.keyHeld = false;

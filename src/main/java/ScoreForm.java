@@ -39,7 +39,7 @@ final class ScoreForm extends Form implements CommandListener {
         this.game = game;
 
         // команды
-        submitCommand = new Command("", Command.SCREEN, 1);
+        submitCommand = new Command("Submit", Command.SCREEN, 1);
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
         // информационные поля
