@@ -923,7 +923,7 @@ final class FightCanvas extends Canvas {
 								case 19:
 									g.drawImage(this.rightKick59, this.rightX - this.rightScroll, this.rightY, 33);
 									if (this.leftState != 29 && this.leftCooldown == 0 && this.leftX - this.leftScroll >= this.rightX - this.rightScroll) {
-										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick58, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY + (this.rightKick58.getHeight() >> 1));
+										this.leftHitFlag = overlaps(this.leftIdle1, this.rightKick59, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY + (this.rightKick59.getHeight() >> 1));
 										if (this.leftHitFlag) {
 											if (this.game.soundState == 0) {
 												try {
@@ -1341,7 +1341,7 @@ final class FightCanvas extends Canvas {
 										case 1:
 											g.drawImage(this.leftPunch53, this.leftX - this.leftScroll, this.leftY, 33);
 											if (this.rightState != 29 && this.rightCooldown == 0 && this.leftX - this.leftScroll <= this.rightX - this.rightScroll) {
-												this.rightHitFlag = overlaps(this.leftKick03, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
+												this.rightHitFlag = overlaps(this.leftPunch53, this.leftIdle1, this.leftX - this.leftScroll, this.leftY, this.rightX - this.rightScroll, this.rightY);
 												if (this.rightHitFlag) {
 													if (this.game.soundState == 0) {
 														try {
@@ -1883,6 +1883,7 @@ final class FightCanvas extends Canvas {
 						case 0:
 							switch (this.menuSelection) {
 								case 0:
+								case 10:
 									this.leftMove = 0;
 									this.leftAnimFrame = 0;
 							}
@@ -1900,6 +1901,7 @@ final class FightCanvas extends Canvas {
 							case 0:
 								switch (this.menuSelection) {
 									case 0:
+									case 10:
 										this.leftMove = 0;
 										this.leftAnimFrame = 0;
 								}

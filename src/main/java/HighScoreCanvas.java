@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,6 +40,7 @@ final class HighScoreCanvas extends Canvas {
     {
         if (workStatus == 1)
         {
+            InputStream inputStream = null;
             try {
                 scoreText = null;
                 scoreText = new String[11];
@@ -49,13 +51,13 @@ final class HighScoreCanvas extends Canvas {
                         + "http://www.scores.example/backend/globalhighscore1.asp?game=Rogue_Fighter&top=10");
 
                 // получение ввода потока соединения
-                InputStream inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = ((InputConnection) connection).openInputStream();
                 int length = (int) ((ContentConnection) connection).getLength();
                 connection.getResponseCode();
 
                 if (length > 0) {
                     byte data[] = new byte[length];
-                    inputStream.read(data);
+                    new DataInputStream(inputStream).readFully(data);
 
                     int i = 0;
 
@@ -84,6 +86,12 @@ final class HighScoreCanvas extends Canvas {
 
                 e.printStackTrace();
             } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ex) {
+                    }
+                }
                 if (connection != null) {
                     try {
                         connection.close();

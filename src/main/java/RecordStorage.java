@@ -128,7 +128,9 @@ final class RecordStorage {
             if (recordStore == null) {
                 // открываем запись
                 openStore(); // начало записи
-                recordStore.setRecord(1, rec, 0, rec.length);
+                if (recordStore != null) {
+                    recordStore.setRecord(1, rec, 0, rec.length);
+                }
 
                 closeStore();
             } else {

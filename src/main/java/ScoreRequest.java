@@ -42,6 +42,14 @@ final class ScoreRequest {
             Wushu_N60.screenState = 13;
             game.display.setCurrent(game.menuCanvas);
         }
+        finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception ex) {
+                }
+            }
+        }
     }
 
     // кодирование значения параметра запроса (служебные символы ASCII заменяются на %XX)

@@ -124,7 +124,11 @@ public class Wushu_N60 extends MIDlet {
 
         if (player != null) {
             player.close();
+        }
+        if (enemyHitSound != null) {
             enemyHitSound.close();
+        }
+        if (playerHitSound != null) {
             playerHitSound.close();
         }
     }

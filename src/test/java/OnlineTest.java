@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextField;
 
@@ -115,6 +117,26 @@ public class OnlineTest {
         game.helpCanvas.pointerReleased(40, 400);
         assertEquals(2, Wushu_N60.screenState);
         assertEquals(0, game.menuCanvas.screenMode);
+    }
+
+    @Test
+    public void scorecardReadsAnAnswerThatArrivesInParts()
+    {
+        server.removeContext("/backend/globalhighscore1.asp");
+        server.createContext("/backend/globalhighscore1.asp", exchange -> {
+            byte[] body = "1. Jen 340~~2. Yu Shu Lien 120~~".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body, 0, 12);
+            out.flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            out.write(body, 12, body.length - 12);
+            out.close();
+        });
+        assertEquals(2, scorecard(Games.toMainMenu(Games.newGame())));
     }
 
     @Test
