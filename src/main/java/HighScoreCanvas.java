@@ -3,9 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -51,8 +49,8 @@ final class HighScoreCanvas extends Canvas {
                         + "http://www.scores.example/backend/globalhighscore1.asp?game=Rogue_Fighter&top=10");
 
                 // получение ввода потока соединения
-                inputStream = ((InputConnection) connection).openInputStream();
-                int length = (int) ((ContentConnection) connection).getLength();
+                inputStream = connection.openInputStream();
+                int length = (int) connection.getLength();
                 connection.getResponseCode();
 
                 if (length > 0) {

@@ -4,7 +4,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class WushuCanvas extends Canvas {
 
@@ -503,7 +502,7 @@ public final class WushuCanvas extends Canvas {
 				break;
 			case 26:
 				this.midlet.destroyApp(false);
-				((MIDlet)this.midlet).notifyDestroyed();
+				this.midlet.notifyDestroyed();
 				break;
 			case 100:
 				if(this.midlet.soundState == 0) {
