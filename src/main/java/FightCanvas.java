@@ -112,10 +112,6 @@ final class FightCanvas extends Canvas {
 	boolean skipRequested;
 
 	public FightCanvas(Wushu_N60 game) {
-		int[] scoreSteps = new int[3];
-		scoreSteps[1] = 242;
-		scoreSteps[2] = 484;
-		String[] fighterNames = new String[]{"Switchblade", "Rampage Jackson", "Kamal the Turk", "Boris Sloterov"};
 		this.game = game;
 		this.screenWidth = game.screenWidth;
 		this.screenHeight = game.screenHeight;

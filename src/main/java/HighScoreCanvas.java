@@ -255,11 +255,7 @@ final class HighScoreCanvas extends Canvas {
         keyReleased(game.menuCanvas.pressedKeyCode);
     }
 
-    public final void keyPressed(int keyPressed) {
-        int keyCode = 0;
-
-        keyCode = keyPressed;
-
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
 
             case -21:

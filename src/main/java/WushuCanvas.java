@@ -8,11 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class WushuCanvas extends Canvas {
 
 	public WushuCanvas(Wushu_N60 midlet) {
-		int[] levelFlags = {1, 1, 1, 1, 1, 1};
 		this.playerNames = new String[]{"A", "B", "C", "D", "E", "F"};
 		this.scores = new int[6];
 		this.mainMenuItems = new String[]{"Start Game", "Instructions", "Sound On", "Top Score", "Global Scorecard", "About Pixelreef", "Exit"};
-		String[] levelLabels = {"level 1", "level 2", "level 3", "level 4"};
 		this.pauseMenuItems = new String[]{"Continue", "New Game", "Main Menu", "Exit"};
 		this.bottomBarHeight = 22;
 		this.sideMargin = 5;
@@ -120,7 +118,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -132,7 +129,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -203,7 +199,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -220,7 +215,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -239,7 +233,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -260,7 +253,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -277,7 +269,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -296,7 +287,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -318,7 +308,6 @@ public final class WushuCanvas extends Canvas {
 							try {
 								this.midlet.player.start();
 							} catch (Exception e) {
-								;
 							}
 						}
 
@@ -414,7 +403,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -453,7 +441,6 @@ public final class WushuCanvas extends Canvas {
 						try {
 							this.midlet.player.start();
 						} catch (Exception e) {
-							;
 						}
 					}
 
@@ -488,7 +475,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -509,7 +495,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -596,7 +581,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.stop();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -641,7 +625,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 
@@ -927,7 +910,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.stop();
 					} catch (Exception e) {
-						;
 					}
 				} else if(this.mainMenuItems[2].equals("Sound Off")) {
 					this.mainMenuItems[2] = "Sound On";
@@ -936,7 +918,6 @@ public final class WushuCanvas extends Canvas {
 					try {
 						this.midlet.player.start();
 					} catch (Exception e) {
-						;
 					}
 				}
 			} else if(Wushu_N60.screenState == 2) {
@@ -958,7 +939,6 @@ public final class WushuCanvas extends Canvas {
 							try {
 								this.midlet.player.stop();
 							} catch (Exception e) {
-								;
 							}
 						}
 
@@ -975,7 +955,6 @@ public final class WushuCanvas extends Canvas {
 							try {
 								this.midlet.player.stop();
 							} catch (Exception e) {
-								;
 							}
 						}
 
