@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 
 final class FightCanvas extends Canvas {
@@ -125,8 +126,8 @@ final class FightCanvas extends Canvas {
 				this.powerBar = Image.createImage("/panel/power.png");
 				this.leftIdle = Image.createImage("/left/nwk0.png");
 				this.leftIdle1 = Image.createImage("/left/nwk1.png");
-				this.leftIdleFlipped = Image.createImage(this.leftIdle, 0, 0, this.leftIdle.getWidth(), this.leftIdle.getHeight(), 2);
-				this.leftIdle1Flipped = Image.createImage(this.leftIdle1, 0, 0, this.leftIdle1.getWidth(), this.leftIdle1.getHeight(), 2);
+				this.leftIdleFlipped = Image.createImage(this.leftIdle, 0, 0, this.leftIdle.getWidth(), this.leftIdle.getHeight(), Sprite.TRANS_MIRROR);
+				this.leftIdle1Flipped = Image.createImage(this.leftIdle1, 0, 0, this.leftIdle1.getWidth(), this.leftIdle1.getHeight(), Sprite.TRANS_MIRROR);
 				this.leftDefend = Image.createImage("/left/ndd.png");
 				this.leftJump0 = Image.createImage("/left/nj0.png");
 				this.leftJump1 = Image.createImage("/left/nj1.png");
@@ -145,8 +146,8 @@ final class FightCanvas extends Canvas {
 				this.leftStanceR = Image.createImage("/left/n5r.png");
 				this.rightIdle = Image.createImage("/level" + this.levelIndex + "/pwk0.png");
 				this.rightIdle1 = Image.createImage("/level" + this.levelIndex + "/pwk1.png");
-				this.rightIdleFlipped = Image.createImage(this.rightIdle, 0, 0, this.rightIdle.getWidth(), this.rightIdle.getHeight(), 2);
-				this.rightIdle1Flipped = Image.createImage(this.rightIdle1, 0, 0, this.rightIdle1.getWidth(), this.rightIdle1.getHeight(), 2);
+				this.rightIdleFlipped = Image.createImage(this.rightIdle, 0, 0, this.rightIdle.getWidth(), this.rightIdle.getHeight(), Sprite.TRANS_MIRROR);
+				this.rightIdle1Flipped = Image.createImage(this.rightIdle1, 0, 0, this.rightIdle1.getWidth(), this.rightIdle1.getHeight(), Sprite.TRANS_MIRROR);
 				this.rightDefend = Image.createImage("/level" + this.levelIndex + "/pdd.png");
 				this.rightJump0 = Image.createImage("/level" + this.levelIndex + "/pj0.png");
 				this.rightJump1 = Image.createImage("/level" + this.levelIndex + "/pj1.png");
@@ -1644,7 +1645,7 @@ final class FightCanvas extends Canvas {
 			case -22:
 			case -7:
 			case 22:
-			case 35:
+			case KEY_POUND:
 				if (this.screenState != 1) {
 					this.paused = !this.paused;
 					this.repaint();
@@ -1654,7 +1655,7 @@ final class FightCanvas extends Canvas {
 			case -21:
 			case -6:
 			case 21:
-			case 42:
+			case KEY_STAR:
 				if (!this.paused) {
 					Wushu_N60.screenState = 15;
 					this.game.display.setCurrent(this.game.menuCanvas);
@@ -1663,7 +1664,7 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1703,7 +1704,7 @@ final class FightCanvas extends Canvas {
 				}
 				return;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1730,7 +1731,7 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1750,7 +1751,7 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if (!this.paused) {
 					{
 						switch (this.screenState) {
@@ -1771,7 +1772,7 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (!this.paused) {
 					{
 						switch (this.screenState) {
@@ -1791,13 +1792,13 @@ final class FightCanvas extends Canvas {
 				}
 
 				return;
-			case 48:
+			case KEY_NUM0:
 				if (!this.paused) {
 					return;
 				}
 
 				return;
-			case 49:
+			case KEY_NUM1:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1815,7 +1816,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				return;
-			case 51:
+			case KEY_NUM3:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1833,7 +1834,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				return;
-			case 55:
+			case KEY_NUM7:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1850,7 +1851,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				return;
-			case 57:
+			case KEY_NUM9:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1873,7 +1874,7 @@ final class FightCanvas extends Canvas {
 	public final void keyReleased(int keyCode) {
 		switch (keyCode) {
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
@@ -1890,7 +1891,7 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if (!this.paused) {
 					{
 						switch (this.screenState) {
@@ -1909,14 +1910,14 @@ final class FightCanvas extends Canvas {
 
 				return;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if (!this.paused) {
 					return;
 				}
 
 				return;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (!this.paused) {
 					return;
 				}
@@ -1988,71 +1989,71 @@ final class FightCanvas extends Canvas {
 	public final void pointerPressed(int x, int y) {
 		if (RectUtil.contains(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !this.game.menuCanvas.keyHeld) {
 			if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[7], this.game.menuCanvas.keyY[7], this.game.menuCanvas.keyWidth[7], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 48;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM0;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 7;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[8], this.game.menuCanvas.keyY[8], this.game.menuCanvas.keyWidth[8], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 49;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM1;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 8;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[9], this.game.menuCanvas.keyY[9], this.game.menuCanvas.keyWidth[9], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 50;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM2;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 9;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[10], this.game.menuCanvas.keyY[10], this.game.menuCanvas.keyWidth[10], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 51;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM3;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 10;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[11], this.game.menuCanvas.keyY[11], this.game.menuCanvas.keyWidth[11], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 52;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM4;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 11;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[12], this.game.menuCanvas.keyY[12], this.game.menuCanvas.keyWidth[12], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 53;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM5;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 12;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[13], this.game.menuCanvas.keyY[13], this.game.menuCanvas.keyWidth[13], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 54;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM6;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 13;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[14], this.game.menuCanvas.keyY[14], this.game.menuCanvas.keyWidth[14], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 55;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM7;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 14;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[15], this.game.menuCanvas.keyY[15], this.game.menuCanvas.keyWidth[15], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 56;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM8;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 15;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[16], this.game.menuCanvas.keyY[16], this.game.menuCanvas.keyWidth[16], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 57;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM9;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 16;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[0], this.game.menuCanvas.keyY[0], this.game.menuCanvas.keyWidth[0], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 42;
+				this.game.menuCanvas.pressedKeyCode = KEY_STAR;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 0;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[2], this.game.menuCanvas.keyY[2], this.game.menuCanvas.keyWidth[2], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 35;
+				this.game.menuCanvas.pressedKeyCode = KEY_POUND;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 2;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[3], this.game.menuCanvas.keyY[3], this.game.menuCanvas.keyWidth[3], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 52;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM4;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 3;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[4], this.game.menuCanvas.keyY[4], this.game.menuCanvas.keyWidth[4], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 50;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM2;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 4;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[5], this.game.menuCanvas.keyY[5], this.game.menuCanvas.keyWidth[5], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 56;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM8;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 5;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[6], this.game.menuCanvas.keyY[6], this.game.menuCanvas.keyWidth[6], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 54;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM6;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 6;
 			} else if (RectUtil.contains(x, y, this.game.menuCanvas.keyX[1], this.game.menuCanvas.keyY[1], this.game.menuCanvas.keyWidth[1], 70)) {
-				this.game.menuCanvas.pressedKeyCode = 53;
+				this.game.menuCanvas.pressedKeyCode = KEY_NUM5;
 				this.game.menuCanvas.keyHeld = true;
 				this.game.menuCanvas.focusedKey = 1;
 			}

@@ -176,11 +176,11 @@ final class HighScoreCanvas extends Canvas {
 
             // 0
             if (RectUtil.contains(x, y, game.menuCanvas.keyX[7], game.menuCanvas.keyY[7], game.menuCanvas.keyWidth[7], 70)) {
-                game.menuCanvas.pressedKeyCode = 48;
+                game.menuCanvas.pressedKeyCode = KEY_NUM0;
                 game.menuCanvas.keyHeld = true;
                 game.menuCanvas.focusedKey = 7;
             } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[8], game.menuCanvas.keyY[8], game.menuCanvas.keyWidth[8], 70)) {
-                game.menuCanvas.pressedKeyCode = 49;
+                game.menuCanvas.pressedKeyCode = KEY_NUM1;
                 game.menuCanvas.keyHeld = true;
                 game.menuCanvas.focusedKey = 8;
             } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[9], game.menuCanvas.keyY[9], game.menuCanvas.keyWidth[9], 70)) {
@@ -216,11 +216,11 @@ final class HighScoreCanvas extends Canvas {
                 game.menuCanvas.keyHeld = true;
                 game.menuCanvas.focusedKey = 16;
             } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[0], game.menuCanvas.keyY[0], game.menuCanvas.keyWidth[0], 70)) {
-                game.menuCanvas.pressedKeyCode = 42;
+                game.menuCanvas.pressedKeyCode = KEY_STAR;
                 game.menuCanvas.keyHeld = true;
                 game.menuCanvas.focusedKey = 0;
             } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[2], game.menuCanvas.keyY[2], game.menuCanvas.keyWidth[2], 70)) {
-                game.menuCanvas.pressedKeyCode = 35;
+                game.menuCanvas.pressedKeyCode = KEY_POUND;
                 game.menuCanvas.keyHeld = true;
                 game.menuCanvas.focusedKey = 2;
             } else if (RectUtil.contains(x, y, game.menuCanvas.keyX[3], game.menuCanvas.keyY[3], game.menuCanvas.keyWidth[3], 70)) {
@@ -262,7 +262,7 @@ final class HighScoreCanvas extends Canvas {
             case -6:
             case -5:
             case 21:
-            case 42:
+            case KEY_STAR:
             case KEY_NUM5:
                 // смена статуса на главное меню
 

@@ -674,71 +674,71 @@ public final class WushuCanvas extends Canvas {
 	public final void pointerPressed(int x, int y) {
 		if(RectUtil.contains(x, y, 0, this.screenHeight, this.screenWidth, this.screenHeight) && !this.keyHeld) {
 			if(RectUtil.contains(x, y, this.keyX[7], this.keyY[7], this.keyWidth[7], 70)) {
-				this.pressedKeyCode = 48;
+				this.pressedKeyCode = KEY_NUM0;
 				this.keyHeld = true;
 				this.focusedKey = 7;
 			} else if(RectUtil.contains(x, y, this.keyX[8], this.keyY[8], this.keyWidth[8], 70)) {
-				this.pressedKeyCode = 49;
+				this.pressedKeyCode = KEY_NUM1;
 				this.keyHeld = true;
 				this.focusedKey = 8;
 			} else if(RectUtil.contains(x, y, this.keyX[9], this.keyY[9], this.keyWidth[9], 70)) {
-				this.pressedKeyCode = 50;
+				this.pressedKeyCode = KEY_NUM2;
 				this.keyHeld = true;
 				this.focusedKey = 9;
 			} else if(RectUtil.contains(x, y, this.keyX[10], this.keyY[10], this.keyWidth[10], 70)) {
-				this.pressedKeyCode = 51;
+				this.pressedKeyCode = KEY_NUM3;
 				this.keyHeld = true;
 				this.focusedKey = 10;
 			} else if(RectUtil.contains(x, y, this.keyX[11], this.keyY[11], this.keyWidth[11], 70)) {
-				this.pressedKeyCode = 52;
+				this.pressedKeyCode = KEY_NUM4;
 				this.keyHeld = true;
 				this.focusedKey = 11;
 			} else if(RectUtil.contains(x, y, this.keyX[12], this.keyY[12], this.keyWidth[12], 70)) {
-				this.pressedKeyCode = 53;
+				this.pressedKeyCode = KEY_NUM5;
 				this.keyHeld = true;
 				this.focusedKey = 12;
 			} else if(RectUtil.contains(x, y, this.keyX[13], this.keyY[13], this.keyWidth[13], 70)) {
-				this.pressedKeyCode = 54;
+				this.pressedKeyCode = KEY_NUM6;
 				this.keyHeld = true;
 				this.focusedKey = 13;
 			} else if(RectUtil.contains(x, y, this.keyX[14], this.keyY[14], this.keyWidth[14], 70)) {
-				this.pressedKeyCode = 55;
+				this.pressedKeyCode = KEY_NUM7;
 				this.keyHeld = true;
 				this.focusedKey = 14;
 			} else if(RectUtil.contains(x, y, this.keyX[15], this.keyY[15], this.keyWidth[15], 70)) {
-				this.pressedKeyCode = 56;
+				this.pressedKeyCode = KEY_NUM8;
 				this.keyHeld = true;
 				this.focusedKey = 15;
 			} else if(RectUtil.contains(x, y, this.keyX[16], this.keyY[16], this.keyWidth[16], 70)) {
-				this.pressedKeyCode = 57;
+				this.pressedKeyCode = KEY_NUM9;
 				this.keyHeld = true;
 				this.focusedKey = 16;
 			} else if(RectUtil.contains(x, y, this.keyX[0], this.keyY[0], this.keyWidth[0], 70)) {
-				this.pressedKeyCode = 42;
+				this.pressedKeyCode = KEY_STAR;
 				this.keyHeld = true;
 				this.focusedKey = 0;
 			} else if(RectUtil.contains(x, y, this.keyX[2], this.keyY[2], this.keyWidth[2], 70)) {
-				this.pressedKeyCode = 35;
+				this.pressedKeyCode = KEY_POUND;
 				this.keyHeld = true;
 				this.focusedKey = 2;
 			} else if(RectUtil.contains(x, y, this.keyX[3], this.keyY[3], this.keyWidth[3], 70)) {
-				this.pressedKeyCode = 52;
+				this.pressedKeyCode = KEY_NUM4;
 				this.keyHeld = true;
 				this.focusedKey = 3;
 			} else if(RectUtil.contains(x, y, this.keyX[4], this.keyY[4], this.keyWidth[4], 70)) {
-				this.pressedKeyCode = 50;
+				this.pressedKeyCode = KEY_NUM2;
 				this.keyHeld = true;
 				this.focusedKey = 4;
 			} else if(RectUtil.contains(x, y, this.keyX[5], this.keyY[5], this.keyWidth[5], 70)) {
-				this.pressedKeyCode = 56;
+				this.pressedKeyCode = KEY_NUM8;
 				this.keyHeld = true;
 				this.focusedKey = 5;
 			} else if(RectUtil.contains(x, y, this.keyX[6], this.keyY[6], this.keyWidth[6], 70)) {
-				this.pressedKeyCode = 54;
+				this.pressedKeyCode = KEY_NUM6;
 				this.keyHeld = true;
 				this.focusedKey = 6;
 			} else if(RectUtil.contains(x, y, this.keyX[1], this.keyY[1], this.keyWidth[1], 70)) {
-				this.pressedKeyCode = 53;
+				this.pressedKeyCode = KEY_NUM5;
 				this.keyHeld = true;
 				this.focusedKey = 1;
 			}
@@ -758,7 +758,7 @@ public final class WushuCanvas extends Canvas {
 			case -22:
 			case -7:
 			case 22:
-			case 35:
+			case KEY_POUND:
 				if(Wushu_N60.screenState == 101) {
 					this.mainMenuItems[2] = "Sound Off";
 					this.midlet.soundState = 1;
@@ -778,7 +778,7 @@ public final class WushuCanvas extends Canvas {
 			case -21:
 			case -6:
 			case 21:
-			case 42:
+			case KEY_STAR:
 				if(Wushu_N60.screenState == 10 || Wushu_N60.screenState == 7 || Wushu_N60.screenState == 13 || Wushu_N60.screenState == 11 || Wushu_N60.screenState == 910) {
 					if(Wushu_N60.screenState == 13) {
 						this.midlet.display.setCurrent(this.midlet.scoreForm);
@@ -796,7 +796,7 @@ public final class WushuCanvas extends Canvas {
 				this.handleSelect();
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if(Wushu_N60.screenState != 10 && Wushu_N60.screenState != 7 && Wushu_N60.screenState != 13 && Wushu_N60.screenState != 11 && Wushu_N60.screenState != 9) {
 					this.handleSelect();
 				} else if(Wushu_N60.screenState == 10) {
@@ -810,7 +810,7 @@ public final class WushuCanvas extends Canvas {
 				}
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if(Wushu_N60.screenState != 20 && Wushu_N60.screenState != 210) {
 					if(Wushu_N60.screenState == 21) {
 						if(this.helpPage >= 1) {
@@ -839,7 +839,7 @@ public final class WushuCanvas extends Canvas {
 				}
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if(Wushu_N60.screenState != 20 && Wushu_N60.screenState != 210) {
 					if(Wushu_N60.screenState == 21) {
 						if(this.helpPage <= 0) {
@@ -868,7 +868,7 @@ public final class WushuCanvas extends Canvas {
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if(Wushu_N60.screenState == 2) {
 					this.mainMenuIndex = this.mainMenuIndex >= this.mainMenuItems.length - 1 ? 0 : this.mainMenuIndex + 1;
 				} else if(Wushu_N60.screenState == 20) {
@@ -878,7 +878,7 @@ public final class WushuCanvas extends Canvas {
 				}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if(Wushu_N60.screenState == 2) {
 					this.mainMenuIndex = this.mainMenuIndex <= 0 ? this.mainMenuIndex + (this.mainMenuItems.length - 1) : this.mainMenuIndex - 1;
 				} else if(Wushu_N60.screenState == 20) {
