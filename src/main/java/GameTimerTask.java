@@ -17,7 +17,7 @@ final class GameTimerTask extends TimerTask {
                 game.menuCanvas.repaint(); // перерисовываем экран
                 break;
             case 1: // экран начальной загрузки (splashScreen) заставка
-                game.helpCanvas.loadScores(); // загружаем результаты
+                game.highScoreCanvas.loadScores(); // загружаем результаты
                 break;
             case 2: // экран игры (gameScreen)
                 game.fightCanvas.repaint(); // перерисовываем экран

@@ -820,7 +820,7 @@ public final class WushuCanvas extends Canvas {
 						++this.helpPage;
 					} else if(Wushu_N60.screenState == 2 && this.mainMenuIndex == 2 && this.midlet.soundState == 0 && this.midlet.volumeLevel < 5) {
 						++this.midlet.volumeLevel;
-						this.midlet.volumeGauge.setLevel(this.midlet.volumeLevel * 20);
+						this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
 					}
 					break;
 				}
@@ -849,7 +849,7 @@ public final class WushuCanvas extends Canvas {
 						--this.helpPage;
 					} else if(Wushu_N60.screenState == 2 && this.mainMenuIndex == 2 && this.midlet.soundState == 0 && this.midlet.volumeLevel > 0) {
 						--this.midlet.volumeLevel;
-						this.midlet.volumeGauge.setLevel(this.midlet.volumeLevel * 20);
+						this.midlet.volumeControl.setLevel(this.midlet.volumeLevel * 20);
 					}
 					break;
 				}
@@ -1014,9 +1014,9 @@ public final class WushuCanvas extends Canvas {
 				Wushu_N60.screenState = 7778;
 			} else if(Wushu_N60.screenState == 24) {
 				Wushu_N60.screenState = 12;
-				this.midlet.helpCanvas.workStatus = 1;
+				this.midlet.highScoreCanvas.workStatus = 1;
 				this.midlet.menuCanvas.screenMode = 1;
-				this.midlet.display.setCurrent(this.midlet.helpCanvas);
+				this.midlet.display.setCurrent(this.midlet.highScoreCanvas);
 				this.keyHeld = false;
 			} else if(Wushu_N60.screenState == 211) {
 				this.helpPage = 0;

@@ -22,7 +22,7 @@ public class Wushu_N60 extends MIDlet {
 
     WushuCanvas menuCanvas;
     FightCanvas fightCanvas;
-    HighScoreCanvas helpCanvas; // глобальная таблица результатов
+    HighScoreCanvas highScoreCanvas; // глобальная таблица результатов
     ScoreForm scoreForm;
     ScoreRequest scoreRequest;
 
@@ -32,7 +32,7 @@ public class Wushu_N60 extends MIDlet {
     Player player; // фоновая музыка
     Player enemyHitSound;
     Player playerHitSound;
-    VolumeControl volumeGauge;
+    VolumeControl volumeControl;
 
     int soundState = 0; // 0 - звук включён, 1 - выключен
     int volumeLevel = 5; // 0..5
@@ -64,7 +64,7 @@ public class Wushu_N60 extends MIDlet {
         menuCanvas.setFullScreenMode(true);
         fightCanvas = new FightCanvas(this);
         fightCanvas.setFullScreenMode(true);
-        helpCanvas = new HighScoreCanvas(this);
+        highScoreCanvas = new HighScoreCanvas(this);
 
         // результаты и данные игрока из хранилища, в порядке записи ScoreForm.buildScoreRecord
         String record = RecordStorage.load();
@@ -90,7 +90,7 @@ public class Wushu_N60 extends MIDlet {
         try {
             player = createPlayer("/music.mid");
             player.setLoopCount(-1);
-            volumeGauge = (VolumeControl) player.getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             enemyHitSound = createPlayer("/enemyhit.mid");
             playerHitSound = createPlayer("/playerhit.mid");
         } catch (Exception e) {

@@ -23,7 +23,7 @@ final class Games {
         Headless.main(new String[] {"--usesystemclassloader", "BehindSplash"});
         BehindSplash.started.destroyApp(true);
         // the emulator paints only the started MIDlet: let it paint a screen that changes nothing
-        BehindSplash.started.display.setCurrent(BehindSplash.started.helpCanvas);
+        BehindSplash.started.display.setCurrent(BehindSplash.started.highScoreCanvas);
         settle(BehindSplash.started);
         return Image.createImage(360, 640);
     }

@@ -67,7 +67,7 @@ public class MenuTest {
     {
         Wushu_N60 game = Games.toMainMenu(Games.newGame());
         final int[] level = {-1};
-        game.volumeGauge = new VolumeControl() {
+        game.volumeControl = new VolumeControl() {
             public int setLevel(int l) { return level[0] = l; }
             public int getLevel() { return level[0]; }
             public void setMute(boolean mute) { }
@@ -182,11 +182,11 @@ public class MenuTest {
         game.menuCanvas.pointerReleased(180, 400);
         assertEquals(21, Wushu_N60.screenState);
 
-        game.helpCanvas.pointerPressed(40, 400); // *
+        game.highScoreCanvas.pointerPressed(40, 400); // *
         Games.screen.setClip(0, 0, 360, 640);
-        game.helpCanvas.paint(Games.screen);
+        game.highScoreCanvas.paint(Games.screen);
         assertEquals(KEY_DOWN, Games.pixel(40, 400));
-        game.helpCanvas.pointerReleased(40, 400);
+        game.highScoreCanvas.pointerReleased(40, 400);
 
         game = Games.toFight(Games.toMainMenu(Games.newGame()));
         game.fightCanvas.pointerPressed(320, 460); // 6: walks while held

@@ -61,7 +61,7 @@ public class OnlineTest {
         assertEquals(12, Wushu_N60.screenState);
         new GameTimerTask(game).run();
         Games.screen.setClip(0, 0, 360, 640);
-        game.helpCanvas.paint(Games.screen);
+        game.highScoreCanvas.paint(Games.screen);
         int entries = 0;
         while (Games.pixel(20, 100 + (entries + 1) * 18) == WHITE) {
             entries++;
@@ -113,8 +113,8 @@ public class OnlineTest {
         Wushu_N60.screenState = 2;
         assertEquals(2, scorecard(game));
 
-        game.helpCanvas.pointerPressed(40, 400); // Back(*)
-        game.helpCanvas.pointerReleased(40, 400);
+        game.highScoreCanvas.pointerPressed(40, 400); // Back(*)
+        game.highScoreCanvas.pointerReleased(40, 400);
         assertEquals(2, Wushu_N60.screenState);
         assertEquals(0, game.menuCanvas.screenMode);
     }
