@@ -13,13 +13,13 @@ final class GameTimerTask extends TimerTask {
     public final void run() {
         switch (game.menuCanvas.screenMode) // смена экрана
         {
-            case 0: // экран навигации (mainScreen)
+            case 0: // экран навигации (menuCanvas)
                 game.menuCanvas.repaint(); // перерисовываем экран
                 break;
-            case 1: // экран начальной загрузки (splashScreen) заставка
+            case 1: // глобальная таблица результатов (highScoreCanvas)
                 game.highScoreCanvas.loadScores(); // загружаем результаты
                 break;
-            case 2: // экран игры (gameScreen)
+            case 2: // экран игры (fightCanvas)
                 game.fightCanvas.repaint(); // перерисовываем экран
                 break;
             default:
