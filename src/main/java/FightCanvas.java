@@ -72,8 +72,8 @@ final class FightCanvas extends Canvas {
 	Image roundBanner;
 	private int phase;
 	private int phaseTick;
-	private int menuSelection;
-	private int menuTick;
+	private int attackSet;
+	private int attackSetTick;
 	private int leftX;
 	private int rightX;
 	int leftY;
@@ -303,12 +303,12 @@ final class FightCanvas extends Canvas {
 								--this.timer;
 							}
 
-							if (this.menuSelection == 10) {
-								if (this.menuTick < 10) {
-									++this.menuTick;
+							if (this.attackSet == 10) {
+								if (this.attackSetTick < 10) {
+									++this.attackSetTick;
 								} else {
-									this.menuSelection = 0;
-									this.menuTick = 0;
+									this.attackSet = 0;
+									this.attackSetTick = 0;
 								}
 							}
 
@@ -1670,14 +1670,14 @@ final class FightCanvas extends Canvas {
 						case 0:
 							switch (this.phase) {
 								case 1:
-									this.menuTick = 0;
-									switch (this.menuSelection) {
+									this.attackSetTick = 0;
+									switch (this.attackSet) {
 										case 0:
-											this.menuTick = 0;
-											this.menuSelection = 10;
+											this.attackSetTick = 0;
+											this.attackSet = 10;
 											break;
 										case 10:
-											this.menuSelection = 0;
+											this.attackSet = 0;
 									}
 									break;
 								case 2:
@@ -1710,7 +1710,7 @@ final class FightCanvas extends Canvas {
 						case 0:
 							switch (this.phase) {
 								case 1:
-									switch (this.menuSelection) {
+									switch (this.attackSet) {
 										case 0:
 											if (this.leftState == 0) {
 												this.leftMove = 6;
@@ -1720,7 +1720,7 @@ final class FightCanvas extends Canvas {
 											if (this.leftState == 0) {
 												this.leftActionTick = 0;
 												this.leftFrame = 0;
-												this.leftState = this.menuSelection + 6;
+												this.leftState = this.attackSet + 6;
 											}
 									}
 							}
@@ -1737,7 +1737,7 @@ final class FightCanvas extends Canvas {
 						case 0:
 							switch (this.phase) {
 								case 1:
-									switch (this.menuSelection) {
+									switch (this.attackSet) {
 										case 0:
 											if (this.leftState == 0) {
 												this.leftMove = 4;
@@ -1761,7 +1761,7 @@ final class FightCanvas extends Canvas {
 										if (this.leftState == 0) {
 											this.leftActionTick = 0;
 											this.leftFrame = 0;
-											this.leftState = this.menuSelection + 8;
+											this.leftState = this.attackSet + 8;
 										}
 								}
 						}
@@ -1782,7 +1782,7 @@ final class FightCanvas extends Canvas {
 										if (this.leftState == 0) {
 											this.leftActionTick = 0;
 											this.leftFrame = 0;
-											this.leftState = this.menuSelection + 2;
+											this.leftState = this.attackSet + 2;
 										}
 								}
 						}
@@ -1807,7 +1807,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState == 0) {
 										this.leftActionTick = 0;
 										this.leftFrame = 0;
-										this.leftState = this.menuSelection + 1;
+										this.leftState = this.attackSet + 1;
 									}
 							}
 							break;
@@ -1825,7 +1825,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState == 0) {
 										this.leftActionTick = 0;
 										this.leftFrame = 0;
-										this.leftState = this.menuSelection + 3;
+										this.leftState = this.attackSet + 3;
 									}
 							}
 							break;
@@ -1843,7 +1843,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState == 0) {
 										this.leftActionTick = 0;
 										this.leftFrame = 0;
-										this.leftState = this.menuSelection + 7;
+										this.leftState = this.attackSet + 7;
 									}
 							}
 					}
@@ -1860,7 +1860,7 @@ final class FightCanvas extends Canvas {
 									if (this.leftState == 0) {
 										this.leftActionTick = 0;
 										this.leftFrame = 0;
-										this.leftState = this.menuSelection + 9;
+										this.leftState = this.attackSet + 9;
 									}
 							}
 					}
@@ -1878,7 +1878,7 @@ final class FightCanvas extends Canvas {
 				if (!this.paused) {
 					switch (this.screenState) {
 						case 0:
-							switch (this.menuSelection) {
+							switch (this.attackSet) {
 								case 0:
 								case 10:
 									this.leftMove = 0;
@@ -1896,7 +1896,7 @@ final class FightCanvas extends Canvas {
 					{
 						switch (this.screenState) {
 							case 0:
-								switch (this.menuSelection) {
+								switch (this.attackSet) {
 									case 0:
 									case 10:
 										this.leftMove = 0;
@@ -1955,7 +1955,7 @@ final class FightCanvas extends Canvas {
 		this.rightState = 0;
 		this.leftState = 0;
 		this.phase = 0;
-		this.menuSelection = 0;
+		this.attackSet = 0;
 		this.rightScroll = 0;
 		this.leftScroll = 0;
 		this.leftMove = 0;
