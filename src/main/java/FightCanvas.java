@@ -97,8 +97,8 @@ final class FightCanvas extends Canvas {
 	private int randomRoll;
 	private int spareCounter;
 	int beatInterval;
-	private int energyDrain;
-	private int timeElapsed;
+	private int leftDamage;
+	private int rightDamage;
 	private int rightCooldown;
 	private int leftCooldown;
 	private int leftHitTick;
@@ -109,7 +109,7 @@ final class FightCanvas extends Canvas {
 	private boolean rightHitFlag;
 	private Image gameOverImage;
 	private Image mask_s;
-	int roundLength;
+	int rightEnergy;
 	boolean skipRequested;
 
 	public FightCanvas(Wushu_N60 game) {
@@ -952,13 +952,13 @@ final class FightCanvas extends Canvas {
 										this.rightActionTick = 0;
 										this.rightFrame = 0;
 										this.rightJumpHeight = 0;
-										this.timeElapsed += 4;
+										this.rightDamage += 4;
 										++this.bonusScore;
-										if (this.roundLength - this.timeElapsed > 0) {
+										if (this.rightEnergy - this.rightDamage > 0) {
 											this.rightCooldown = 1;
 											this.rightState = 0;
 										} else {
-											this.timeElapsed = this.roundLength;
+											this.rightDamage = this.rightEnergy;
 											this.rightState = 30;
 										}
 									}
@@ -1492,24 +1492,24 @@ final class FightCanvas extends Canvas {
 											case 1:
 											case 2:
 											case 3:
-												energyDrain += 2;
+												leftDamage += 2;
 												break;
 											case 4:
 											case 5:
 											case 6:
-												energyDrain += 3;
+												leftDamage += 3;
 												break;
 											case 7:
 											case 8:
 											case 9:
-												energyDrain += 4;
+												leftDamage += 4;
 										}
 
-										if (50 - energyDrain > 0) {
+										if (50 - leftDamage > 0) {
 											this.leftCooldown = 1;
 											this.leftState = 0;
 										} else {
-											energyDrain = 50;
+											leftDamage = 50;
 											this.leftState = 30;
 										}
 									}
@@ -1525,7 +1525,7 @@ final class FightCanvas extends Canvas {
 						case 2:
 							g.drawImage(this.rightDefend, this.rightX - this.rightScroll, this.rightY, 33);
 							g.drawImage(this.leftIdle, this.leftX - this.leftScroll, this.leftY, 33);
-							this.levelScore = this.bonusScore + this.timer + (50 - energyDrain);
+							this.levelScore = this.bonusScore + this.timer + (50 - leftDamage);
 							this.totalScore += this.levelScore;
 							if (this.levelIndex < 4) {
 								++this.levelIndex;
@@ -1582,10 +1582,10 @@ final class FightCanvas extends Canvas {
 					}
 
 					g.drawImage(this.backgroundImage, 0, 0, 20);
-					g.setClip(26, 18, (50 - energyDrain) * this.powerBar.getWidth() / 50, this.powerBar.getHeight());
+					g.setClip(26, 18, (50 - leftDamage) * this.powerBar.getWidth() / 50, this.powerBar.getHeight());
 					g.drawImage(this.powerBar, 26, 18, 20);
 					g.setClip(0, 0, this.screenWidth, this.screenHeight);
-					g.setClip(this.screenWidth - 26 - (this.roundLength - this.timeElapsed) * this.powerBar.getWidth() / this.roundLength, 18, (this.roundLength - this.timeElapsed) * this.powerBar.getWidth() / this.roundLength, this.powerBar.getHeight());
+					g.setClip(this.screenWidth - 26 - (this.rightEnergy - this.rightDamage) * this.powerBar.getWidth() / this.rightEnergy, 18, (this.rightEnergy - this.rightDamage) * this.powerBar.getWidth() / this.rightEnergy, this.powerBar.getHeight());
 					g.drawImage(this.powerBar, this.screenWidth - 26 - this.powerBar.getWidth(), 18, 20);
 					g.setClip(0, 0, this.screenWidth, this.screenHeight);
 					this.drawScore(g);
@@ -1616,7 +1616,7 @@ final class FightCanvas extends Canvas {
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 60 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 90 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 120 + 7, 17);
-					this.game.textRenderer.drawString(g, "" + (this.game.fightCanvas.bonusScore + (50 - energyDrain)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + (this.game.fightCanvas.bonusScore + (50 - leftDamage)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.timer, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 60 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.levelScore, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 90 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.totalScore, (this.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 120 + 10, 20);
@@ -1972,8 +1972,8 @@ final class FightCanvas extends Canvas {
 		this.randomRoll = 0;
 		this.frameCounter = 0;
 		this.spareCounter = 0;
-		this.energyDrain = 0;
-		this.timeElapsed = 0;
+		this.leftDamage = 0;
+		this.rightDamage = 0;
 		this.leftCooldown = 0;
 		this.rightCooldown = 0;
 		this.leftHitTick = 0;

@@ -589,25 +589,25 @@ public final class WushuCanvas extends Canvas {
 					case 1:
 						this.midlet.fightCanvas.leftY = this.midlet.fightCanvas.rightY = 325;
 						this.midlet.fightCanvas.beatInterval = 3;
-						this.midlet.fightCanvas.roundLength = 50;
+						this.midlet.fightCanvas.rightEnergy = 50;
 						this.midlet.fightCanvas.resetFighters();
 						break;
 					case 2:
 						this.midlet.fightCanvas.leftY = this.midlet.fightCanvas.rightY = 325;
 						this.midlet.fightCanvas.beatInterval = 2;
-						this.midlet.fightCanvas.roundLength = 60;
+						this.midlet.fightCanvas.rightEnergy = 60;
 						this.midlet.fightCanvas.resetFighters();
 						break;
 					case 3:
 						this.midlet.fightCanvas.leftY = this.midlet.fightCanvas.rightY = 325;
 						this.midlet.fightCanvas.beatInterval = 2;
-						this.midlet.fightCanvas.roundLength = 75;
+						this.midlet.fightCanvas.rightEnergy = 75;
 						this.midlet.fightCanvas.resetFighters();
 						break;
 					case 4:
 						this.midlet.fightCanvas.leftY = this.midlet.fightCanvas.rightY = 325;
 						this.midlet.fightCanvas.beatInterval = 1;
-						this.midlet.fightCanvas.roundLength = 100;
+						this.midlet.fightCanvas.rightEnergy = 100;
 						this.midlet.fightCanvas.resetFighters();
 				}
 

@@ -74,7 +74,7 @@ public class FightTest {
         for (int level = 1; level <= 4; level++) {
             assertEquals(level, game.fightCanvas.levelIndex);
             assertEquals(new int[] {3, 2, 2, 1}[level - 1], game.fightCanvas.beatInterval);
-            assertEquals(new int[] {50, 60, 75, 100}[level - 1], game.fightCanvas.roundLength);
+            assertEquals(new int[] {50, 60, 75, 100}[level - 1], game.fightCanvas.rightEnergy);
             game.fightCanvas.beatInterval = Integer.MAX_VALUE; // the opponent does not attack
             Games.fightToTheEnd(game, 51); // 3: kicks
             if (level == 4) {

@@ -164,7 +164,7 @@ public class MenuTest {
         Games.settle(game);
         assertSame(game.fightCanvas, game.display.getCurrent());
         assertEquals(3, game.fightCanvas.beatInterval);
-        assertEquals(50, game.fightCanvas.roundLength);
+        assertEquals(50, game.fightCanvas.rightEnergy);
         assertEquals(99, game.fightCanvas.timer);
     }
 
