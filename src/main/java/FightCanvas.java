@@ -21,7 +21,7 @@ final class FightCanvas extends Canvas {
 	private int animTick;
 	int timer;
 	int levelScore;
-	int bonusScore;
+	int skillPoints;
 	boolean paused;
 	private Random random = new Random();
 	private Image[] digitImages;
@@ -953,7 +953,7 @@ final class FightCanvas extends Canvas {
 										this.rightFrame = 0;
 										this.rightJumpHeight = 0;
 										this.rightDamage += 4;
-										++this.bonusScore;
+										++this.skillPoints;
 										if (this.rightEnergy - this.rightDamage > 0) {
 											this.rightCooldown = 1;
 											this.rightState = 0;
@@ -1525,7 +1525,7 @@ final class FightCanvas extends Canvas {
 						case 2:
 							g.drawImage(this.rightDefend, this.rightX - this.rightScroll, this.rightY, 33);
 							g.drawImage(this.leftIdle, this.leftX - this.leftScroll, this.leftY, 33);
-							this.levelScore = this.bonusScore + this.timer + (50 - leftDamage);
+							this.levelScore = this.skillPoints + this.timer + (50 - leftDamage);
 							this.totalScore += this.levelScore;
 							if (this.levelIndex < 4) {
 								++this.levelIndex;
@@ -1576,7 +1576,7 @@ final class FightCanvas extends Canvas {
 
 							g.drawImage(this.mask_s, this.screenWidth / 2, this.screenHeight / 2, 3);
 							g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-							this.levelScore = this.bonusScore;
+							this.levelScore = this.skillPoints;
 							this.totalScore += this.levelScore;
 							this.finishRound();
 					}
@@ -1616,7 +1616,7 @@ final class FightCanvas extends Canvas {
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 60 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 90 + 7, 17);
 					g.drawImage(this.game.menuCanvas.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.game.menuCanvas.menuTop + 120 + 7, 17);
-					this.game.textRenderer.drawString(g, "" + (this.game.fightCanvas.bonusScore + (50 - leftDamage)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
+					this.game.textRenderer.drawString(g, "" + (this.game.fightCanvas.skillPoints + (50 - leftDamage)), (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 30 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.timer, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 60 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.levelScore, (this.game.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 90 + 10, 20);
 					this.game.textRenderer.drawString(g, "" + this.game.fightCanvas.totalScore, (this.screenWidth << 1) / 3, this.game.menuCanvas.menuTop + 120 + 10, 20);
@@ -1981,7 +1981,7 @@ final class FightCanvas extends Canvas {
 		this.rightShake = 0;
 		this.rightShakeY = 0;
 		this.timer = 99;
-		this.bonusScore = 0;
+		this.skillPoints = 0;
 		this.levelScore = 0;
 		this.facing = 0;
 	}

@@ -538,7 +538,7 @@ public final class WushuCanvas extends Canvas {
 				graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.menuTop + 60 + 7, 17);
 				graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.menuTop + 90 + 7, 17);
 				graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 10, this.menuTop + 120 + 7, 17);
-				this.midlet.textRenderer.drawString(graphics, (new StringBuffer()).append(this.midlet.fightCanvas.bonusScore).toString(), (this.midlet.screenWidth << 1) / 3, this.menuTop + 30 + 10, 20);
+				this.midlet.textRenderer.drawString(graphics, (new StringBuffer()).append(this.midlet.fightCanvas.skillPoints).toString(), (this.midlet.screenWidth << 1) / 3, this.menuTop + 30 + 10, 20);
 				this.midlet.textRenderer.drawString(graphics, (new StringBuffer()).append(this.midlet.fightCanvas.timer).toString(), (this.midlet.screenWidth << 1) / 3, this.menuTop + 60 + 10, 20);
 				this.midlet.textRenderer.drawString(graphics, (new StringBuffer()).append(this.midlet.fightCanvas.levelScore).toString(), (this.midlet.screenWidth << 1) / 3, this.menuTop + 90 + 10, 20);
 				this.midlet.textRenderer.drawString(graphics, (new StringBuffer()).append(this.midlet.fightCanvas.totalScore).toString(), (this.screenWidth << 1) / 3, this.menuTop + 120 + 10, 20);

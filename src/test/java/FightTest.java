@@ -45,11 +45,11 @@ public class FightTest {
 
         int bar = Games.count(204, 334, 24, BAR);
         game.fightCanvas.beatInterval = Integer.MAX_VALUE;
-        for (int i = 0; i < 100 && game.fightCanvas.bonusScore < 2; i++) {
+        for (int i = 0; i < 100 && game.fightCanvas.skillPoints < 2; i++) {
             game.fightCanvas.keyPressed(i % 2 == 0 ? 51 : 57); // 3 and 9
             Games.paintFight(game, 1);
         }
-        assertEquals(2, game.fightCanvas.bonusScore);
+        assertEquals(2, game.fightCanvas.skillPoints);
         assertEquals(bar - 2 * 130 * 4 / 50, Games.count(204, 334, 24, BAR), 1);
         assertEquals(Player.STARTED, game.enemyHitSound.getState());
     }
@@ -82,7 +82,7 @@ public class FightTest {
             }
             Games.paint(game, 1);
             FightCanvas fight = game.fightCanvas;
-            assertEquals(fight.bonusScore + fight.timer + 50, fight.levelScore);
+            assertEquals(fight.skillPoints + fight.timer + 50, fight.levelScore);
             total += fight.levelScore;
             assertEquals(total, fight.totalScore);
             if (level < 4) {
@@ -102,7 +102,7 @@ public class FightTest {
         Games.paint(game, 1);
         assertEquals(910, Wushu_N60.screenState);
         assertEquals(0, game.fightCanvas.timer);
-        assertEquals(game.fightCanvas.bonusScore, game.fightCanvas.levelScore);
+        assertEquals(game.fightCanvas.skillPoints, game.fightCanvas.levelScore);
         assertEquals(game.fightCanvas.levelScore, game.fightCanvas.totalScore);
     }
 
