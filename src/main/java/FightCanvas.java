@@ -108,7 +108,7 @@ final class FightCanvas extends Canvas {
 	private boolean leftHitFlag;
 	private boolean rightHitFlag;
 	private Image gameOverImage;
-	private Image mask_s;
+	private Image maskImage;
 	int rightEnergy;
 	boolean skipRequested;
 
@@ -222,7 +222,7 @@ final class FightCanvas extends Canvas {
 			this.versusImage = null;
 			this.digitImages = null;
 			this.gameOverImage = null;
-			this.mask_s = null;
+			this.maskImage = null;
 			System.gc();
 			this.imagesLoaded = false;
 		} catch (Exception e) {
@@ -1531,9 +1531,9 @@ final class FightCanvas extends Canvas {
 								++this.levelIndex;
 								this.screenState = 2;
 							} else {
-								if (this.mask_s == null) {
+								if (this.maskImage == null) {
 									try {
-										this.mask_s = Image.createImage("/choose/mask.png");
+										this.maskImage = Image.createImage("/choose/mask.png");
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -1547,7 +1547,7 @@ final class FightCanvas extends Canvas {
 									}
 								}
 
-								g.drawImage(this.mask_s, this.screenWidth / 2, this.screenHeight / 2, 3);
+								g.drawImage(this.maskImage, this.screenWidth / 2, this.screenHeight / 2, 3);
 								g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
 								this.exitToMenu();
 							}
@@ -1558,9 +1558,9 @@ final class FightCanvas extends Canvas {
 						case 4:
 							g.drawImage(this.leftDefend, this.leftX - this.leftScroll, this.leftY, 33);
 							g.drawImage(this.rightIdle, this.rightX - this.rightScroll, this.rightY, 33);
-							if (this.mask_s == null) {
+							if (this.maskImage == null) {
 								try {
-									this.mask_s = Image.createImage("/choose/mask.png");
+									this.maskImage = Image.createImage("/choose/mask.png");
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -1574,7 +1574,7 @@ final class FightCanvas extends Canvas {
 								}
 							}
 
-							g.drawImage(this.mask_s, this.screenWidth / 2, this.screenHeight / 2, 3);
+							g.drawImage(this.maskImage, this.screenWidth / 2, this.screenHeight / 2, 3);
 							g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
 							this.levelScore = this.skillPoints;
 							this.totalScore += this.levelScore;
