@@ -14,7 +14,7 @@ final class FightCanvas extends Canvas {
 	byte screenState;
 	private int screenWidth;
 	private int screenHeight;
-	private int bannerOffset = 20;
+	private int stageBackgroundOffset = 20;
 	private boolean imagesLoaded;
 	private int frameCounter;
 	int totalScore;
@@ -69,7 +69,7 @@ final class FightCanvas extends Canvas {
 	private Image rightStanceL;
 	private int facing;
 	private Image powerBar;
-	Image roundBanner;
+	Image stageBackground;
 	private int phase;
 	private int phaseTick;
 	private int attackSet;
@@ -277,7 +277,7 @@ final class FightCanvas extends Canvas {
 
 			switch (this.screenState) {
 				case 0:
-					g.drawImage(this.roundBanner, this.screenWidth / 2, this.screenHeight + this.bannerOffset, 33);
+					g.drawImage(this.stageBackground, this.screenWidth / 2, this.screenHeight + this.stageBackgroundOffset, 33);
 					switch (this.phase) {
 						case 0:
 							if (this.phaseTick == 0) {
@@ -1628,7 +1628,7 @@ final class FightCanvas extends Canvas {
 						Wushu_N60.screenState = 14;
 						this.game.menuCanvas.screenMode = 0;
 						this.releaseImages();
-						this.roundBanner = null;
+						this.stageBackground = null;
 						this.game.display.setCurrent(this.game.menuCanvas);
 					}
 			}
@@ -1692,7 +1692,7 @@ final class FightCanvas extends Canvas {
 								Wushu_N60.screenState = 14;
 								this.game.menuCanvas.screenMode = 0;
 								this.releaseImages();
-								this.roundBanner = null;
+								this.stageBackground = null;
 								this.game.display.setCurrent(this.game.menuCanvas);
 							}
 					}

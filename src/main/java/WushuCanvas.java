@@ -558,8 +558,8 @@ public final class WushuCanvas extends Canvas {
 						this.stageImage = Image.createImage(new StringBuffer("/s_").append(this.levelOrder[this.midlet.fightCanvas.levelIndex - 1][0] + 1).append(".png").toString());
 					}
 
-					if(this.midlet.fightCanvas.roundBanner == null) {
-						this.midlet.fightCanvas.roundBanner = Image.createImage(new StringBuffer("/bg/bg_").append(this.levelOrder[this.midlet.fightCanvas.levelIndex - 1][0] + 1).append(".png").toString());
+					if(this.midlet.fightCanvas.stageBackground == null) {
+						this.midlet.fightCanvas.stageBackground = Image.createImage(new StringBuffer("/bg/bg_").append(this.levelOrder[this.midlet.fightCanvas.levelIndex - 1][0] + 1).append(".png").toString());
 					}
 
 					if(this.maskImage == null) {
@@ -569,7 +569,7 @@ public final class WushuCanvas extends Canvas {
 					e.printStackTrace();
 				}
 
-				graphics.drawImage(this.midlet.fightCanvas.roundBanner, this.midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(this.midlet.fightCanvas.stageBackground, this.midlet.screenWidth / 2, 0, 17);
 				graphics.drawImage(this.maskImage, 0, 0, 20);
 				graphics.drawImage(this.stageImage, this.screenWidth / 2, this.menuTop, 17);
 				graphics.drawImage(this.selectLevelImage, this.screenWidth / 2, 20, 17);
@@ -966,14 +966,14 @@ public final class WushuCanvas extends Canvas {
 						this.isNewGame = false;
 						Wushu_N60.screenState = 20;
 						this.shuffleLevels();
-						this.midlet.fightCanvas.roundBanner = null;
+						this.midlet.fightCanvas.stageBackground = null;
 						this.midlet.fightCanvas.releaseImages();
 						this.midlet.display.setCurrent(this.midlet.menuCanvas);
 						this.keyHeld = false;
 						break;
 					case 2:
 						Wushu_N60.screenState = 2;
-						this.midlet.fightCanvas.roundBanner = null;
+						this.midlet.fightCanvas.stageBackground = null;
 						this.midlet.fightCanvas.releaseImages();
 						this.midlet.display.setCurrent(this.midlet.menuCanvas);
 						this.keyHeld = false;
