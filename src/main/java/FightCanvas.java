@@ -1597,9 +1597,9 @@ final class FightCanvas extends Canvas {
 					break;
 				case 1:
 					g.drawImage(this.game.menuCanvas.background, 0, 0, 20);
-					if (this.game.menuCanvas.selectLevelImage == null) {
+					if (this.game.menuCanvas.titleImage == null) {
 						try {
-							this.game.menuCanvas.selectLevelImage = Image.createImage("/choose/select_level.png");
+							this.game.menuCanvas.titleImage = Image.createImage("/choose/select_level.png");
 							this.game.menuCanvas.scoreBoxImage = Image.createImage("/sc_box.png");
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1607,7 +1607,7 @@ final class FightCanvas extends Canvas {
 					}
 
 					g.drawImage(this.game.menuCanvas.background, 0, 0, 20);
-					g.drawImage(this.game.menuCanvas.selectLevelImage, this.screenWidth / 2, this.game.menuCanvas.menuTop, 17);
+					g.drawImage(this.game.menuCanvas.titleImage, this.screenWidth / 2, this.game.menuCanvas.menuTop, 17);
 					this.game.textRenderer.drawString(g, "SKILL POINTS:", 30, this.game.menuCanvas.menuTop + 30 + 10, 20);
 					this.game.textRenderer.drawString(g, "TIME BONUS:", 30, this.game.menuCanvas.menuTop + 60 + 10, 20);
 					this.game.textRenderer.drawString(g, "LEVEL SCORE:", 30, this.game.menuCanvas.menuTop + 90 + 10, 20);

@@ -55,7 +55,7 @@ public final class WushuCanvas extends Canvas {
 		this.maskImage = null;
 		this.selectButtonImage = null;
 		this.chooseBoxImage = null;
-		this.selectLevelImage = null;
+		this.titleImage = null;
 		this.scoreBoxImage = null;
 		this.infoBoxImage = null;
 		this.levelPreviewImages = null;
@@ -315,8 +315,8 @@ public final class WushuCanvas extends Canvas {
 							this.levelPreviewImage = Image.createImage(new StringBuffer("/level").append(this.selectedLevel + 1).append("/pwk0.png").toString());
 						}
 
-						if(this.selectLevelImage == null) {
-							this.selectLevelImage = Image.createImage("/choose/select_level.png");
+						if(this.titleImage == null) {
+							this.titleImage = Image.createImage("/choose/select_level.png");
 						}
 
 						if(this.infoBoxImage == null) {
@@ -326,7 +326,7 @@ public final class WushuCanvas extends Canvas {
 						e.printStackTrace();
 					}
 
-					graphics.drawImage(this.selectLevelImage, this.screenWidth / 2, 15, 17);
+					graphics.drawImage(this.titleImage, this.screenWidth / 2, 15, 17);
 					graphics.drawImage(this.infoBoxImage, this.screenWidth - 40, 62, 24);
 					graphics.drawImage(this.levelPreviewImage, 50, 62, 20);
 
@@ -407,8 +407,8 @@ public final class WushuCanvas extends Canvas {
 				}
 
 				try {
-					if(this.selectLevelImage == null) {
-						this.selectLevelImage = Image.createImage("/choose/btn_inst.png");
+					if(this.titleImage == null) {
+						this.titleImage = Image.createImage("/choose/btn_inst.png");
 					}
 
 					if(this.arrowLeftImage == null) {
@@ -432,7 +432,7 @@ public final class WushuCanvas extends Canvas {
 						graphics.drawImage(this.arrowLeftImage, 0, this.screenHeight / 2, 6);
 				}
 
-				graphics.drawImage(this.selectLevelImage, this.screenWidth / 2, 20, 17);
+				graphics.drawImage(this.titleImage, this.screenWidth / 2, 20, 17);
 				this.midlet.textRenderer.drawString(graphics, "Back(*)", this.sideMargin, this.screenHeight - this.bottomBarHeight, 20);
 				break;
 			case 23:
@@ -519,9 +519,9 @@ public final class WushuCanvas extends Canvas {
 				this.midlet.textRenderer.drawString(graphics, "No(#)", this.screenWidth - this.sideMargin, this.screenHeight - this.bottomBarHeight, 24);
 				break;
 			case 910:
-				if(this.selectLevelImage == null) {
+				if(this.titleImage == null) {
 					try {
-						this.selectLevelImage = Image.createImage("/choose/select_level.png");
+						this.titleImage = Image.createImage("/choose/select_level.png");
 						this.scoreBoxImage = Image.createImage("/sc_box.png");
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -529,7 +529,7 @@ public final class WushuCanvas extends Canvas {
 				}
 
 				graphics.drawImage(this.background, 0, 0, 20);
-				graphics.drawImage(this.selectLevelImage, this.screenWidth / 2, this.menuTop, 17);
+				graphics.drawImage(this.titleImage, this.screenWidth / 2, this.menuTop, 17);
 				this.midlet.textRenderer.drawString(graphics, "SKILL POINTS:", 30, this.menuTop + 30 + 10, 20);
 				this.midlet.textRenderer.drawString(graphics, "TIME BONUS:", 30, this.menuTop + 60 + 10, 20);
 				this.midlet.textRenderer.drawString(graphics, "LEVEL SCORE:", 30, this.menuTop + 90 + 10, 20);
@@ -550,8 +550,8 @@ public final class WushuCanvas extends Canvas {
 				graphics.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
 
 				try {
-					if(this.selectLevelImage == null) {
-						this.selectLevelImage = Image.createImage(new StringBuffer("/level_").append(this.midlet.fightCanvas.levelIndex).append(".png").toString());
+					if(this.titleImage == null) {
+						this.titleImage = Image.createImage(new StringBuffer("/level_").append(this.midlet.fightCanvas.levelIndex).append(".png").toString());
 					}
 
 					if(this.stageImage == null) {
@@ -572,7 +572,7 @@ public final class WushuCanvas extends Canvas {
 				graphics.drawImage(this.midlet.fightCanvas.stageBackground, this.midlet.screenWidth / 2, 0, 17);
 				graphics.drawImage(this.maskImage, 0, 0, 20);
 				graphics.drawImage(this.stageImage, this.screenWidth / 2, this.menuTop, 17);
-				graphics.drawImage(this.selectLevelImage, this.screenWidth / 2, 20, 17);
+				graphics.drawImage(this.titleImage, this.screenWidth / 2, 20, 17);
 				break;
 			case 7778:
 				graphics.setColor(0, 0, 0);
@@ -768,7 +768,7 @@ public final class WushuCanvas extends Canvas {
 				} else if(Wushu_N60.screenState == 13) {
 					Wushu_N60.screenState = 16;
 				} else if(Wushu_N60.screenState == 910) {
-					this.selectLevelImage = null;
+					this.titleImage = null;
 					this.scoreBoxImage = null;
 					Wushu_N60.screenState = 13;
 					this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -784,7 +784,7 @@ public final class WushuCanvas extends Canvas {
 						this.midlet.display.setCurrent(this.midlet.scoreForm);
 						this.keyHeld = false;
 					} else if(Wushu_N60.screenState == 910) {
-						this.selectLevelImage = null;
+						this.titleImage = null;
 						this.scoreBoxImage = null;
 						Wushu_N60.screenState = 16;
 						this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -896,7 +896,7 @@ public final class WushuCanvas extends Canvas {
 				Wushu_N60.screenState = 2;
 				this.arrowLeftImage = null;
 				this.arrowRightImage = null;
-				this.selectLevelImage = null;
+				this.titleImage = null;
 				System.gc();
 			} else if(Wushu_N60.screenState == 1) {
 				Wushu_N60.screenState = 11112;
@@ -997,7 +997,7 @@ public final class WushuCanvas extends Canvas {
 				}
 
 				this.midlet.fightCanvas.totalScore = 0;
-				this.selectLevelImage = null;
+				this.titleImage = null;
 				Wushu_N60.screenState = 2100;
 			} else if(Wushu_N60.screenState == 210) {
 				this.levelPreviewImage = null;
@@ -1008,7 +1008,7 @@ public final class WushuCanvas extends Canvas {
 					e.printStackTrace();
 				}
 
-				this.selectLevelImage = null;
+				this.titleImage = null;
 				Wushu_N60.screenState = 2100;
 			} else if(Wushu_N60.screenState == 2100) {
 				Wushu_N60.screenState = 7778;
@@ -1084,7 +1084,7 @@ public final class WushuCanvas extends Canvas {
 	private Image maskImage;
 	private Image chooseBoxImage;
 	private Image selectButtonImage;
-	Image selectLevelImage;
+	Image titleImage;
 	Image scoreBoxImage;
 	private Image infoBoxImage;
 	private Image[] levelPreviewImages;
