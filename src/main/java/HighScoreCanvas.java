@@ -20,7 +20,7 @@ final class HighScoreCanvas extends Canvas {
 
     int workStatus = 0;
 
-    private int top = 0;
+    private int entryCount = 0;
 
     private Wushu_N60 game;
 
@@ -113,14 +113,14 @@ final class HighScoreCanvas extends Canvas {
     {
         // парсим
         try {
-            top = 0;
-            scoreText[top] = "";
+            entryCount = 0;
+            scoreText[entryCount] = "";
             while (response.indexOf(new String("~~")) != -1) {
-                scoreText[top] = response.substring(0, response.indexOf(new String("~~")));
+                scoreText[entryCount] = response.substring(0, response.indexOf(new String("~~")));
                 response = response.substring(response.indexOf(new String("~~")) + 2);
                 System.out.println(response);
-                if (top < scoreText.length - 1) {
-                    top++;
+                if (entryCount < scoreText.length - 1) {
+                    entryCount++;
                 }
             }
         } catch (Exception e) {
@@ -159,7 +159,7 @@ final class HighScoreCanvas extends Canvas {
 
             int i = 0;
 
-            while (i < top) {
+            while (i < entryCount) {
                 g.drawLine(14, game.menuCanvas.menuTop + (i + 1) * lineHeight, game.screenWidth - 14, game.menuCanvas.menuTop + (i + 1) * lineHeight);
                 game.textRenderer.drawString(g, scoreText[i], game.screenWidth / 2, game.menuCanvas.menuTop + i * lineHeight, 17);
                 i++;
