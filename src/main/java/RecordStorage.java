@@ -104,7 +104,7 @@ final class RecordStorage {
     }
 
     // сохранение информации игрока
-    static void save(String em) {
+    static void save(String record) {
         try {
             byte[] rec = null;
             try {
@@ -112,7 +112,7 @@ final class RecordStorage {
 
                 DataOutputStream dos = new DataOutputStream(baos);
 
-                dos.writeUTF(em);
+                dos.writeUTF(record);
 
                 rec = baos.toByteArray();
 
@@ -142,7 +142,7 @@ final class RecordStorage {
         }
 
         // установка значения
-        recordStoreInfo = em;
+        recordStoreInfo = record;
     }
 
     // загрузка записи
