@@ -85,7 +85,7 @@ public final class WushuCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics graphics) {
-		System.out.println(new StringBuffer("midlet.a=\t").append(Wushu_N60.screenState).toString());
+		System.out.println(new StringBuffer("screenState=\t").append(Wushu_N60.screenState).toString());
 
 		for(int key = 0; key < this.keypadPressedImages.length; ++key) {
 			if(this.keyHeld && this.focusedKey == key) {
