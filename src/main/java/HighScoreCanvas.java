@@ -115,9 +115,9 @@ final class HighScoreCanvas extends Canvas {
         try {
             entryCount = 0;
             scoreText[entryCount] = "";
-            while (response.indexOf(new String("~~")) != -1) {
-                scoreText[entryCount] = response.substring(0, response.indexOf(new String("~~")));
-                response = response.substring(response.indexOf(new String("~~")) + 2);
+            while (response.indexOf("~~") != -1) {
+                scoreText[entryCount] = response.substring(0, response.indexOf("~~"));
+                response = response.substring(response.indexOf("~~") + 2);
                 System.out.println(response);
                 if (entryCount < scoreText.length - 1) {
                     entryCount++;

@@ -52,10 +52,10 @@ final class ScoreForm extends Form implements CommandListener {
 
             int i = 0;
 
-            while (remainingData.indexOf(new String("::")) != -1)
+            while (remainingData.indexOf("::") != -1)
             {
-                entries[i] = remainingData.substring(0, remainingData.indexOf(new String("::"))); // копируем очередную часть до разделителя
-                remainingData = remainingData.substring(remainingData.indexOf(new String("::")) + 2); // в remainingData остаётся остаток строки
+                entries[i] = remainingData.substring(0, remainingData.indexOf("::")); // копируем очередную часть до разделителя
+                remainingData = remainingData.substring(remainingData.indexOf("::") + 2); // в remainingData остаётся остаток строки
                 i++;
             }
 
